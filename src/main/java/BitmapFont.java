@@ -1,0 +1,83 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws uppercase text from a glyph sheet, one fixed-width cell per character, clipping each glyph
+ * to its own cell.
+ */
+public class BitmapFont
+{
+  static Image glyphSheet;
+  public static int glyphWidth;
+  public static int glyphHeight;
+  private int offsetX;
+  private int offsetY;
+  private int frame=0;
+  
+  public BitmapFont()
+  {
+    try
+    {
+      glyphSheet = Image.createImage(GameState.resourcePath+"/myfont.png");
+      // For screen sizes other than 1, 2 and 4 the glyph size stays 0, so nothing is drawn.
+      if (GameState.screenSize == 4)
+      {
+        glyphWidth=4;
+        glyphHeight=5;
+      }
+      else if ((GameState.screenSize == 2) || (GameState.screenSize == 1))
+      {
+        glyphWidth=6;
+        glyphHeight=7;
+      }
+    }
+    catch (IOException e)
+    {
+    }    
+  }
+
+  public void drawText(Graphics g,String s, int x, int y, int rightAlignedTo)
+  {
+    try
+    {
+      int initialX=x;
+	    s=s.toUpperCase();
+      // Pads the text with leading zeros up to rightAlignedTo characters. For example "42" padded
+      // to 5 becomes "00042".
+      if (rightAlignedTo>0)
+      {
+        if (s.length()<rightAlignedTo)
+        {
+          int missingChars=s.length();
+          while(s.length()<rightAlignedTo)
+          {
+            s="0"+s;
+          }
+        }
+      }
+
+      byte[] stringData=new byte[s.length()];
+      byte[] byteData=s.getBytes();
+      for (int index2=0;index2<byteData.length;index2++)
+      {
+        g.setClip(x,y,glyphWidth,glyphHeight);
+        // Three ranges are handled: codes 48 to 58, 'A' to 'H', and 'I' to 'Z'. The last range is
+        // drawn from the sheet's second row, at y-glyphHeight. Any other character leaves a blank
+        // cell but still moves x forward.
+        if (byteData[index2]>=48 && byteData[index2]<=58)
+          g.drawImage(glyphSheet,initialX+(index2-byteData[index2]+48)*glyphWidth,y,Graphics.TOP|Graphics.LEFT);
+        else if (byteData[index2]>=65 && byteData[index2]<=72)
+          g.drawImage(glyphSheet,initialX+(index2-byteData[index2]+54)*glyphWidth,y,Graphics.TOP|Graphics.LEFT);
+        else if (byteData[index2]>=73 && byteData[index2]<=90)
+          g.drawImage(glyphSheet,initialX+(index2-byteData[index2]+73)*glyphWidth,y-glyphHeight,Graphics.TOP|Graphics.LEFT);
+        x+=glyphWidth;
+      }
+    }
+    catch(Exception e)
+    {
+    }
+  }
+  
+}

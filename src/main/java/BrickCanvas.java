@@ -1,0 +1,836 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Screen;
+import javax.microedition.lcdui.TextField;
+
+class BrickCanvas extends FullCanvas implements Runnable {
+    Display display;
+    int width;
+    int height;
+    Image backBuffer;
+    Graphics backGraphics;
+    Font font;
+    BricksMix midlet;
+    static int spareCounter;
+    static int canvasWidth;
+    static int canvasHeight;
+    private static int viewWidth;
+    private static int viewHeight;
+    public static final int softKeyLeft = -6;
+    public static final int softKeyRight = -7;
+    HighScores scores;
+    Form scoreForm;
+    TextField nameField;
+    public static int boardWidth;
+    public static int boardHeight;
+    private static int sideBarWidth;
+    private static int screenHeightCopy;
+    public static int offsetX;
+    public static int offsetY;
+    private static final int stateFive = 5;
+    private static final int stateZero = 0;
+    private static final int stateOne = 1;
+    private static final int stateThree = 3;
+    private static final int stateFour = 4;
+    private static final int stateFive2 = 5;
+    private static final int stateSix = 6;
+    private static final int stateSeven = 7;
+    private static final int stateEight = 8;
+    private static final int stateNine = 9;
+    private static final int stateTen = 10;
+    int scrollOffset;
+    Image scrollImage;
+    private static final int stateEnd = 255;
+    static final int[] levelScores = {100, 300, 500, 800, 1200, 1500, 2000, 2500, 3000, 3500,
+            4000, 5000, 6000, 7000, 8000, 9000, 10000, 11000, 12000, 13000};
+    long startTime;
+    long lastTime;
+    int state;
+    int previousState;
+    int score;
+    int dropDelay;
+    int speed;
+    Thread gameThread;
+    int frameCount;
+    int spawnCounter;
+    int rowCount;
+    private static Random random;
+    Random rng;
+    boolean moveLeftHeld;
+    boolean moveRightHeld;
+    boolean rotateHeld;
+    boolean dropHeld;
+    boolean pauseRequested;
+    NumberPainter painter;
+    int level;
+    int linesCleared;
+    static final int baseDelay = 100;
+    Board currentPiece;
+    Board previewPiece;
+    Piece[] flashBlocks = new Piece[3];
+    int pendingRows;
+    int pendingCount;
+    Playfield board;
+    Image helperImage;
+    Image splashImage;
+    Image nextLabelImage;
+    Image gameOverImage;
+    boolean repaintPending;
+    boolean gameActive = true;
+    static int dropStep;
+    public static final int stateIdle = 1;
+    public static final int stateNewPiece = 2;
+    public static final int stateFall = 3;
+    public static final int stateLand = 4;
+    public static final int stateClear = 5;
+    public static final int stateScore = 6;
+    public static final int stateBonus = 7;
+    InputStream dataStream;
+    static boolean soundEnabled;
+    static boolean sfxPlayed;
+    boolean bonusLevelFlag;
+    static boolean cheatEnabled;
+    public static final int orientUp = 0;
+    public static final int orientRight = 1;
+    public static final int orientDown = 2;
+    public static final int orientLeft = 3;
+    public static final int spriteNone = 0;
+    public static final int gameOverOffset = 23;
+    public static final int scoreImageOffset = 185;
+    public static final int tileOffset = 955;
+    public static final int tileSetOffset = 1725;
+    public static final int pieceOffset = 2495;
+    public static final int splashOffset = 2597;
+    public static final int nextLabelOffset = 2727;
+    public static final int highScoreOffset = 2985;
+    public static final int dataSize = 3819;
+    public static byte[] gfxData;
+
+    public BrickCanvas(BricksMix midlet) {
+        this.midlet = midlet;
+        width = getWidth();
+        height = getHeight();
+        canvasWidth = width;
+        canvasHeight = height;
+        backBuffer = Image.createImage(width, height);
+        backGraphics = backBuffer.getGraphics();
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+        backGraphics.setFont(font);
+        random = new Random();
+        gfxData = new byte[dataSize];
+        viewWidth = getWidth();
+        viewHeight = getHeight();
+        sideBarWidth = 25;
+        screenHeightCopy = viewHeight;
+        // The board width is a whole number of cells plus one pixel for the border line. For
+        // example, with a 128-pixel screen, a 25-pixel side bar and 8-pixel cells: (128 - 25) / 8
+        // * 8 + 1 = 97.
+        boardWidth = (viewWidth - sideBarWidth) / Piece.CELL_WIDTH * Piece.CELL_WIDTH + 1;
+        // The side bar then takes whatever width the board leaves over, so the two together always
+        // fill the screen width.
+        sideBarWidth = viewWidth - boardWidth;
+        boardHeight = Piece.CELL_HEIGHT * (viewHeight / Piece.CELL_HEIGHT);
+        offsetX = (viewWidth - (boardWidth + sideBarWidth + 1)) / 2;
+        offsetY = viewHeight - boardHeight;
+        // These fixed values replace the centred offsets computed just above, so every draw on the
+        // board uses the origin (0, -2).
+        offsetX = 0;
+        offsetY = -2;
+        System.gc();
+        dataStream = getClass().getResourceAsStream("data.gfx");
+        if (dataStream != null) {
+            try {
+                // One read call fills gfxData. Every image offset used later indexes into this
+                // array. A missing resource or a read failure leaves the array as it was, and the
+                // error is swallowed.
+                dataStream.read(gfxData);
+            } catch (Exception e) {
+            }
+        }
+        scores = new HighScores();
+        scoreForm = new Form("New Score");
+        nameField = new TextField("Your name (max. 3 char):", "", 3, TextField.ANY);
+        scoreForm.append(nameField);
+        loadImages();
+    }
+
+    public void startGame() {
+        try {
+            System.gc();
+            // The playfield size is in cells, not pixels, so any remainder pixels are dropped.
+            board = new Playfield(boardWidth / Piece.CELL_WIDTH, boardHeight / Piece.CELL_HEIGHT);
+            painter = new NumberPainter();
+            state = 0;
+            // The game thread is started only once. Later calls reuse the running loop and only
+            // reset state.
+            if (gameThread == null) {
+                gameThread = new Thread(this);
+                gameThread.start();
+            }
+            playSound(0);
+        } catch (Exception e) {
+        }
+    }
+
+    public void restartGame() {
+        try {
+            backGraphics.setColor(0);
+            backGraphics.fillRect(0, 0, width, height);
+            backGraphics.setColor(0xFFFFFF);
+            pauseRequested = false;
+            moveRightHeld = false;
+            moveLeftHeld = false;
+            score = 0;
+            dropDelay = 100;
+            speed = 128;
+            linesCleared = 0;
+            level = 1;
+            setLevelSpeed();
+            board.reset();
+            backGraphics.setClip(0, 0, width, height);
+            backGraphics.setColor(0xFFFFFF);
+            backGraphics.fillRect(0, 0, width, height);
+            translateOrigin(backGraphics, 0, 0);
+            backGraphics.setColor(0);
+            // This fills a black strip below the board, in screen coordinates, before the origin
+            // is moved back to the board.
+            backGraphics.fillRect(0, boardHeight - 1, boardWidth, height - boardHeight + 1);
+            // All later board drawing is relative to offsetX/offsetY, so this must come after the
+            // untranslated fill.
+            translateOrigin(backGraphics, offsetX, offsetY);
+            spawnPiece();
+            drawSidebar();
+            state = 1;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void run() {
+        System.gc();
+        int flashStep = 0;
+        int spare = 0;
+        backGraphics.setColor(0xFFFFFF);
+        System.currentTimeMillis();
+        int tick = 0;
+        try {
+            // The loop has no normal exit. It ends only when an exception leaves run().
+            while (true) {
+                switch (state) {
+                    case 0:
+                        delay(200);
+                        break;
+                    case 1:
+                        moveHeldPiece();
+                        // Level n advances once the score passes levelScores[n - 1]; for example,
+                        // level 1 needs more than 100. The length check keeps the index in range,
+                        // so no advance happens past level 20.
+                        if (level < levelScores.length && score > levelScores[level - 1]) {
+                            state = 9;
+                        }
+                        // fallAccum and fallSpeed are fixed point with 256 per pixel. For example,
+                        // 512 + 256 = 768 gives pixel 3, and CELL_HEIGHT is added to test the cell
+                        // just below.
+                        if (board.canPlace(currentPiece, currentPiece.offsetX, (currentPiece.fallAccum + currentPiece.fallSpeed) / 256 + Piece.CELL_HEIGHT)) {
+                            currentPiece.paintFalling(backGraphics);
+                            currentPiece.animate();
+                            currentPiece.paintBoard(backGraphics);
+                        } else {
+                            // The piece is settled into the board and dropped before state 3 scans
+                            // for full rows.
+                            board.settle(currentPiece, backGraphics);
+                            currentPiece = null;
+                            state = 3;
+                        }
+                        waitForRepaint();
+                        delay(dropDelay);
+                        break;
+                    case 3:
+                        board.findFullRows();
+                        if (board.fullRows.size() > 0) {
+                            board.clearRows();
+                            // Each entry in fullRows adds 4 + level points. At level 1, three
+                            // entries give 3 * 5 = 15.
+                            score += board.fullRows.size() * (5 + level - 1);
+                            drawScore();
+                            waitForRepaint();
+                            state = 4;
+                            playSound(2);
+                        } else {
+                            state = 1;
+                            spawnPiece();
+                        }
+                        break;
+                    case 4:
+                        // This state animates the marked cells with a growing circle. Each frame
+                        // draws one step for every mark.
+                        int size = board.fullRows.size();
+                        if (size > 0) {
+                            for (int i = 0; i < size; i++) {
+                                Mark mark = (Mark) board.fullRows.elementAt(i);
+                                drawCell(backGraphics, mark.column, mark.row, flashStep);
+                            }
+                            waitForRepaint();
+                            flashStep++;
+                            // When the circle reaches CELL_WIDTH - 1, rows advance and state 3
+                            // scans again, so any rows completed by the shift are scored in turn.
+                            if (flashStep > Piece.CELL_WIDTH - 2) {
+                                flashStep = 0;
+                                state = 3;
+                                backGraphics.setColor(0xFFFFFF);
+                                board.advanceRows();
+                                board.paint(backGraphics);
+                            }
+                        } else {
+                            state = 1;
+                            spawnPiece();
+                        }
+                        break;
+                    case 10:
+                        if (scrollOffset > 0) {
+                            // The score list scrolls up one pixel per 20 ms frame until it reaches
+                            // the top.
+                            backGraphics.drawImage(scrollImage, 0, scrollOffset--, Graphics.LEFT | Graphics.TOP);
+                            waitForRepaint();
+                        }
+                        delay(20);
+                        break;
+                    case 6:
+                        backGraphics.drawImage(splashImage, (boardWidth - splashImage.getWidth()) / 2, (canvasHeight - splashImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                        repaint();
+                        serviceRepaints();
+                        state = 0;
+                        break;
+                    case 7:
+                        backGraphics.drawImage(gameOverImage, (boardWidth - gameOverImage.getWidth()) / 2, (canvasHeight - gameOverImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                        gameActive = false;
+                        midlet.showMainMenu();
+                        waitForRepaint();
+                        vibrate(500);
+                        delay(3000);
+                        // High-score entry is skipped whenever cheatEnabled is set.
+                        if (!cheatEnabled && scores.isHighScore(score)) {
+                            scoreForm.setTitle("New High Score(" + score + ")");
+                            scoreForm.addCommand(midlet.highScoresCommand);
+                            scoreForm.setCommandListener(midlet);
+                            midlet.display.setCurrent(scoreForm);
+                            state = 0;
+                        }
+                        state = 0;
+                        break;
+                    case 8:
+                        board.paint(backGraphics);
+                        if (currentPiece != null) {
+                            currentPiece.paintBoard(backGraphics);
+                        }
+                        drawSidebar();
+                        waitForRepaint();
+                        // After a pause the whole screen is redrawn before returning to the state
+                        // saved by pauseGame.
+                        state = previousState;
+                        break;
+                    case 9:
+                        // The level-up state flashes the lights, raises the level and resets
+                        // speed, then falls back to play.
+                        DeviceControl.flashLights(250);
+                        level++;
+                        setLevelSpeed();
+                        waitForRepaint();
+                        state = 1;
+                        break;
+                    case 255:
+                        state = 1;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public void commitFlash() {
+        for (int i = 0; i < flashBlocks.length; i++) {
+            // Flash block positions are in pixels and are divided back into cell indices for the
+            // board array.
+            board.cells[flashBlocks[i].x / Piece.CELL_WIDTH][flashBlocks[i].y / Piece.CELL_HEIGHT] = flashBlocks[i].value;
+        }
+        for (int i = 0; i < flashBlocks.length; i++) {
+            flashBlocks[i].draw(backGraphics);
+        }
+        state = 3;
+    }
+
+    public void drawLevel() {
+        if (bonusLevelFlag) {
+            // With bonusLevelFlag set, the shown level is three higher than the stored one.
+            NumberPainter.drawNumber(backGraphics, String.valueOf(level + 3), 80, 59, 2, false);
+        } else {
+            NumberPainter.drawNumber(backGraphics, String.valueOf(level), 80, 59, 2, false);
+        }
+    }
+
+    public void drawScore() {
+        NumberPainter.drawNumber(backGraphics, String.valueOf(score), width - sideBarWidth + 2, 43, 5, false);
+        // The clip is reset to the full canvas so later drawing is not limited by the number area.
+        backGraphics.setClip(0, 0, width, height);
+    }
+
+    public void drawSidebar() {
+        int x = width - sideBarWidth;
+        backGraphics.drawImage(nextLabelImage, x, 2, Graphics.LEFT | Graphics.TOP);
+        drawScore();
+        drawLevel();
+        drawPreview();
+    }
+
+    public void drawPreview() {
+        if (previewPiece == null) {
+            return;
+        }
+        int x = boardWidth + (sideBarWidth - Piece.CELL_WIDTH) / 2;
+        previewPiece.paintAt(backGraphics, x, 11);
+    }
+
+    /**
+     * Every level gets the same delay, step and speed here. Only the sound and the shown level
+     * change.
+     */
+    public void setLevelSpeed() {
+        playSound(1);
+        dropDelay = 100;
+        dropStep = 4;
+        speed = 256;
+    }
+
+    @Override
+    public void paint(Graphics graphics) {
+        graphics.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+        // The board border is left out while the high-score list is shown in state 10.
+        if (state != 10) {
+            graphics.setColor(0);
+            graphics.drawLine(boardWidth - 1, 0, boardWidth - 1, boardHeight - 1);
+            graphics.drawLine(0, boardHeight - 1, boardWidth - 1, boardHeight - 1);
+            graphics.drawLine(0, 0, 0, boardHeight - 1);
+        }
+        // Clearing this flag releases the game thread spinning in waitForRepaint.
+        repaintPending = false;
+    }
+
+    public void delay(long ms) {
+        try {
+            Thread.currentThread();
+            Thread.sleep(ms);
+        } catch (Exception e) {
+        }
+    }
+
+    public void moveHeldPiece() {
+        if (moveLeftHeld) {
+            if (currentPiece.offsetX > 1) {
+            }
+            if (board.canShift(currentPiece, currentPiece.offsetX - Piece.CELL_WIDTH, currentPiece.offsetY)) {
+                currentPiece.paintFalling(backGraphics);
+                currentPiece.offsetX -= Piece.CELL_WIDTH;
+                // A piece that is within the last pixel of a cell is pushed into the next row so
+                // it lines up after the shift. The check below keeps it from moving past the board
+                // bottom.
+                if (currentPiece.offsetY % Piece.CELL_HEIGHT > Piece.CELL_HEIGHT - 2) {
+                    currentPiece.offsetY += Piece.CELL_HEIGHT;
+                }
+                if (currentPiece.offsetY > boardHeight) {
+                    currentPiece.offsetY -= Piece.CELL_HEIGHT;
+                }
+                currentPiece.alignX();
+                currentPiece.alignY();
+                currentPiece.paintBoard(backGraphics);
+            }
+        }
+        if (moveRightHeld && currentPiece.offsetX < boardWidth - Piece.CELL_WIDTH && board.canShift(currentPiece, currentPiece.offsetX + Piece.CELL_WIDTH, currentPiece.offsetY)) {
+            currentPiece.paintFalling(backGraphics);
+            // Moving right rounds to the next row from half a cell, while moving left rounds only
+            // from the last pixel.
+            if (currentPiece.offsetY % Piece.CELL_HEIGHT > Piece.CELL_HEIGHT / 2) {
+                currentPiece.offsetY += Piece.CELL_HEIGHT;
+            }
+            if (currentPiece.offsetY > boardHeight) {
+                currentPiece.offsetY -= Piece.CELL_HEIGHT;
+            }
+            currentPiece.offsetX += Piece.CELL_WIDTH;
+            currentPiece.alignX();
+            currentPiece.alignY();
+            currentPiece.paintBoard(backGraphics);
+        }
+    }
+
+    public void rotatePiece() {
+        if (currentPiece != null) {
+            Board previous = currentPiece.copy();
+            // The piece is snapped to a cell boundary before rotation. If the rotated piece does
+            // not fit, the saved copy is restored and redrawn.
+            currentPiece.offsetY = currentPiece.offsetY / Piece.CELL_HEIGHT * Piece.CELL_HEIGHT;
+            currentPiece.paintFalling(backGraphics);
+            currentPiece.rotate();
+            if (!board.canRotate(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
+                currentPiece = previous.copy();
+                currentPiece.paintBoard(backGraphics);
+            } else {
+                currentPiece.alignY();
+                previous.paintFalling(backGraphics);
+                currentPiece.paintBoard(backGraphics);
+            }
+        }
+    }
+
+    public void rotateColors() {
+        if (currentPiece != null) {
+            byte firstValue = currentPiece.pieces[0].value;
+            // Values shift one place toward the front and the first goes to the end, so a, b, c
+            // becomes b, c, a.
+            for (int i = 0; i < currentPiece.size - 1; i++) {
+                currentPiece.pieces[i].value = currentPiece.pieces[i + 1].value;
+            }
+            currentPiece.pieces[currentPiece.size - 1].value = (byte) firstValue;
+            currentPiece.clearCells();
+        }
+    }
+
+    @Override
+    public void keyPressed(int keyCode) {
+        // Keys are ignored while the score list is still scrolling and on the game-over screen.
+        if (state == 10 && scrollOffset > 0) {
+            return;
+        }
+        if (state == 7) {
+            return;
+        }
+        // The left soft key always opens the playing commands, even when the game is idle.
+        if (keyCode == -6) {
+            midlet.showPlayingCommands();
+            return;
+        }
+        // In the idle state only a pause toggle gets through.
+        if (!pauseRequested && state == 0) {
+            return;
+        }
+        switch (keyCode) {
+            case 35:
+                break;
+            case 42:
+                break;
+            case 48:
+                if (pauseRequested) {
+                    resume();
+                    break;
+                } else {
+                    pauseGame();
+                    break;
+                }
+            case 49:
+                if (cheatEnabled && level > 1) {
+                    level--;
+                    setLevelSpeed();
+                    drawLevel();
+                    break;
+                }
+                break;
+            case 50:
+                rotateColors();
+                break;
+            case 51:
+                break;
+            case 52:
+                moveLeftHeld = true;
+                break;
+            case 53:
+                if (currentPiece != null) {
+                    // A fallSpeed of 1024 is four pixels per tick, four times the 256 set by
+                    // setLevelSpeed.
+                    currentPiece.fallSpeed = 1024;
+                    break;
+                }
+                break;
+            case 54:
+                moveRightHeld = true;
+                break;
+            case 55:
+                if (cheatEnabled) {
+                    level++;
+                    setLevelSpeed();
+                    drawLevel();
+                    break;
+                }
+                break;
+            case 56:
+                rotatePiece();
+                break;
+            case 57:
+                if (cheatEnabled) {
+                    // Clearing the board is available only with cheatEnabled set.
+                    board.reset();
+                    board.paint(backGraphics);
+                    break;
+                }
+                break;
+            default:
+                switch (getGameAction(keyCode)) {
+                    case 1:
+                        rotateColors();
+                        break;
+                    case 2:
+                        moveLeftHeld = true;
+                        break;
+                    case 5:
+                        moveRightHeld = true;
+                        break;
+                    case 6:
+                        rotatePiece();
+                        break;
+                    case 8:
+                        rotatePiece();
+                        break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void keyReleased(int keyCode) {
+        switch (keyCode) {
+            case 50:
+                rotateHeld = false;
+                break;
+            case 52:
+                moveLeftHeld = false;
+                break;
+            case 54:
+                moveRightHeld = false;
+                break;
+            case 56:
+                dropHeld = false;
+                break;
+            default:
+                switch (getGameAction(keyCode)) {
+                    case 1:
+                        rotateHeld = false;
+                        break;
+                    case 2:
+                        moveLeftHeld = false;
+                        break;
+                    case 5:
+                        moveRightHeld = false;
+                        break;
+                    case 6:
+                        dropHeld = false;
+                        break;
+                }
+                break;
+        }
+    }
+
+    public void resume() {
+        state = 8;
+        pauseRequested = false;
+    }
+
+    public void pauseGame() {
+        gameActive = true;
+        previousState = state;
+        // State 6 draws the splash once and then idles in state 0. Resume goes through state 8 to
+        // redraw everything.
+        state = 6;
+        pauseRequested = true;
+    }
+
+    public static int randomInt(int min, int max) {
+        // The unsigned shift makes the value non-negative, giving a result in [min, max). For
+        // example, randomInt(1, 3) yields 1 or 2. If max equals min, the modulo divides by zero.
+        return (random.nextInt() >>> 1) % (max - min) + min;
+    }
+
+    public void loadImages() {
+        try {
+            System.gc();
+            splashImage = ImageUtils.createImage(gfxData, 2597, true);
+            gameOverImage = ImageUtils.createImage(gfxData, 23, true);
+            nextLabelImage = ImageUtils.createImage(gfxData, 2727, true);
+        } catch (Exception e) {
+        }
+        Piece.init();
+        System.gc();
+    }
+
+    public static void translateOrigin(Graphics graphics, int x, int y) {
+        // This sets an absolute origin by cancelling the current translation, instead of adding to
+        // it.
+        graphics.translate(x - graphics.getTranslateX(), y - graphics.getTranslateY());
+    }
+
+    public void paintOverlay(Graphics graphics) {
+    }
+
+    public void spawnPiece() {
+        playSound(3);
+        drawSidebar();
+        System.gc();
+        if (previewPiece == null) {
+            // The starting column leaves room for a three-cell piece. The +1 skips the one-pixel
+            // left border.
+            currentPiece = new Board(randomInt(0, board.columns + 1 - 3) * Piece.CELL_WIDTH + 1, 1, speed, randomInt(1, 3), 3);
+        } else {
+            previewPiece.rotate();
+            currentPiece = previewPiece.copy();
+        }
+        previewPiece = new Board(randomInt(0, board.columns + 1 - 3) * Piece.CELL_WIDTH + 1, 1, speed, randomInt(1, 3), 3);
+        previewPiece.rotate();
+        drawPreview();
+        // A new piece that cannot be placed at its start position ends the game.
+        if (!board.canPlace(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
+            state = 7;
+        }
+        dropDelay = 100;
+    }
+
+    public void drawCell(Graphics graphics, int column, int row, int step) {
+        // Step 5 wipes the cell, with a slightly larger rectangle, instead of drawing a circle.
+        if (step == 5) {
+            graphics.setColor(0xFFFFFF);
+            graphics.setClip(0, 0, width, height);
+            graphics.fillRect(column * Piece.CELL_WIDTH + 1, row * Piece.CELL_HEIGHT, Piece.CELL_WIDTH + 2, Piece.CELL_HEIGHT + 3);
+            return;
+        }
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(column * Piece.CELL_WIDTH + 1, row * Piece.CELL_HEIGHT + 1, Piece.CELL_WIDTH + 2, Piece.CELL_HEIGHT);
+        graphics.setColor(0);
+        graphics.drawArc(column * Piece.CELL_WIDTH + Piece.CELL_WIDTH / 2 - step / 2 + 1, row * Piece.CELL_HEIGHT + Piece.CELL_HEIGHT / 2 - step / 2 + 1, step, step, 0, 360);
+    }
+
+    public void showHighScores() {
+        try {
+            if (scores != null) {
+                if (nameField.getString().length() > 0) {
+                    // Names longer than three characters are cut to three. An empty name adds no
+                    // entry.
+                    if (nameField.getString().length() > 3) {
+                        scores.addScore(score, nameField.getString().substring(0, 3));
+                    } else {
+                        scores.addScore(score, nameField.getString());
+                    }
+                }
+            } else {
+                scores = new HighScores();
+            }
+            // The list image starts one full screen height down and scrolls up from there in state
+            // 10.
+            scrollOffset = height;
+            backGraphics.setColor(0xFFFFFF);
+            translateOrigin(backGraphics, 0, 0);
+            backGraphics.setClip(0, 0, width, height);
+            backGraphics.fillRect(0, 0, width, height);
+            repaint();
+            scrollImage = ImageUtils.createImage(gfxData, 185, true);
+            Graphics graphics = scrollImage.getGraphics();
+            graphics.setColor(0);
+            for (int i = 0; i < scores.names.length; i++) {
+                // Rows are spaced 1.2 font heights apart and start 13 pixels from the top.
+                graphics.drawString(String.valueOf(i + 1) + "." + scores.names[i], 10, (6 * i * font.getHeight() / 5) + 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(String.valueOf(scores.scores[i]), 50, (6 * i * font.getHeight() / 5) + 13, Graphics.LEFT | Graphics.TOP);
+            }
+            backGraphics.drawImage(scrollImage, 0, scrollOffset, Graphics.LEFT | Graphics.TOP);
+            state = 10;
+        } catch (Exception e) {
+        }
+    }
+
+    // Busy-waits until paint() has copied the back buffer to the screen
+    public void waitForRepaint() {
+        repaintPending = true;
+        repaint();
+        // This spins until paint() clears the flag, so it relies on paint running on the UI
+        // thread, not this one.
+        while (repaintPending) {
+        }
+    }
+
+    public static void playSound(int index) {
+        if (!soundEnabled) {
+            return;
+        }
+        try {
+            byte[] result;
+            switch (index) {
+                case 0:
+                    result = new byte[]{2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 53, 40, -110, 48, 35, 2, 48, 39, 2, 112, 39, 2, -80, 43, 2, -80, 47, 2, -16, 47, 3, 16, 49, 3, 16, 35, 2, 48, 35, 2, 112, 39, 2, 112, 43, 2, -80, 47, 2, -16, 0, 0};
+                    // Each tune plays once. Any failure, such as unsupported hardware, is
+                    // swallowed.
+                    new Sound(result, 0x01).play(1);
+                    break;
+                case 1:
+                    result = new byte[]{2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 9, 40, -110, 48, 33, 2, 48, 0, 0};
+                    new Sound(result, 0x01).play(1);
+                    break;
+                case 2:
+                    result = new byte[]{2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 17, 40, -110, 48, 39, 2, -80, 47, 3, 16, 53, 3, -112, 0, 0};
+                    new Sound(result, 0x01).play(1);
+                    break;
+                case 3:
+                    result = new byte[]{2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 7, 40, -110, 48, 53, 0, 0};
+                    new Sound(result, 0x01).play(1);
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The input is read two characters per byte after upper-casing, and an odd last character is
+     * ignored. For example, "1f" gives 31. Characters outside 0-9 and A-F are not rejected.
+     */
+    public static byte[] hexToBytes(String hex) {
+        hex = hex.toUpperCase();
+        byte[] result = new byte[hex.length() / 2];
+        int index = 0;
+        int charIndex = 0;
+        for (int remaining = hex.length() / 2; remaining > 0; remaining--) {
+            int high;
+            if (hex.charAt(charIndex) >= '0' && hex.charAt(charIndex) <= '9') {
+                high = hex.charAt(charIndex) - '0';
+            } else {
+                high = (hex.charAt(charIndex) - 'A') + 10;
+            }
+            high *= 16;
+            int low;
+            if (hex.charAt(charIndex + 1) >= '0' && hex.charAt(charIndex + 1) <= '9') {
+                low = high + (hex.charAt(charIndex + 1) - '0');
+            } else {
+                low = high + ((hex.charAt(charIndex + 1) - 'A') + 10);
+            }
+            result[index] = (byte) low;
+            charIndex += 2;
+            index++;
+        }
+        return result;
+    }
+
+    public static void vibrate(int duration) {
+        try {
+            // The vibration runs at intensity 50 for the given milliseconds. Devices without
+            // vibration fall into the ignored exception.
+            DeviceControl.startVibra(50, duration);
+        } catch (Exception e) {
+        }
+    }
+}
