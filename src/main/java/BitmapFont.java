@@ -20,14 +20,14 @@ public class BitmapFont
   {
     try
     {
-      glyphSheet = Image.createImage(GameState.resourcePath+"/myfont.png");
+      glyphSheet = Image.createImage(BrickCanvas.resourcePath+"/myfont.png");
       // For screen sizes other than 1, 2 and 4 the glyph size stays 0, so nothing is drawn.
-      if (GameState.screenSize == 4)
+      if (BrickCanvas.screenSize == 4)
       {
         glyphWidth=4;
         glyphHeight=5;
       }
-      else if ((GameState.screenSize == 2) || (GameState.screenSize == 1))
+      else if ((BrickCanvas.screenSize == 2) || (BrickCanvas.screenSize == 1))
       {
         glyphWidth=6;
         glyphHeight=7;
@@ -38,8 +38,10 @@ public class BitmapFont
     }    
   }
 
-  public void drawText(Graphics g,String s, int x, int y, int rightAlignedTo)
+  public static void drawText(Graphics g,String s, int x, int y, int rightAlignedTo, boolean flag)
   {
+    // Each glyph is clipped to its own cell, so the caller's clip is put back at the end.
+    int clipX=g.getClipX(), clipY=g.getClipY(), clipWidth=g.getClipWidth(), clipHeight=g.getClipHeight();
     try
     {
       int initialX=x;
@@ -78,6 +80,7 @@ public class BitmapFont
     catch(Exception e)
     {
     }
+    g.setClip(clipX,clipY,clipWidth,clipHeight);
   }
   
 }

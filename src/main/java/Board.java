@@ -162,7 +162,7 @@ public class Board {
         BrickCanvas.translateOrigin(graphics, offsetX + BrickCanvas.offsetX, offsetY + BrickCanvas.offsetY);
 
         for(int i = 0; i < pieces.length; ++i) {
-            pieces[i].paintFalling(graphics);
+            pieces[i].erase(graphics);
         }
 
         BrickCanvas.translateOrigin( graphics, BrickCanvas.offsetX, BrickCanvas.offsetY );
@@ -172,6 +172,17 @@ public class Board {
         fallAccum += fallSpeed;
         // Example: a fall speed of 64 moves the board down one pixel every four ticks.
         offsetY = fallAccum / 256;
+        cellX = offsetX / Piece.CELL_WIDTH;
+        cellY = offsetY / Piece.CELL_HEIGHT;
+        lastX = offsetX;
+        lastY = offsetY;
+    }
+
+    /**
+     * Takes the cell and the last position from the current offsets, as advanceFall does, without
+     * moving.
+     */
+    public void saveLastPosition() {
         cellX = offsetX / Piece.CELL_WIDTH;
         cellY = offsetY / Piece.CELL_HEIGHT;
         lastX = offsetX;

@@ -73,7 +73,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
     boolean rotateHeld;
     boolean dropHeld;
     boolean pauseRequested;
-    NumberPainter painter;
+    BitmapFont painter;
     int level;
     int linesCleared;
     static final int baseDelay = 100;
@@ -82,12 +82,12 @@ class BrickCanvas extends FullCanvas implements Runnable {
     Piece[] flashBlocks = new Piece[3];
     int pendingRows;
     int pendingCount;
-    Playfield board;
+    Board2 board;
     Image helperImage;
     Image splashImage;
     Image nextLabelImage;
     Image gameOverImage;
-    boolean repaintPending;
+    volatile boolean repaintPending;
     boolean gameActive = true;
     static int dropStep;
     public static final int stateIdle = 1;
@@ -117,6 +117,10 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public static final int highScoreOffset = 2985;
     public static final int dataSize = 3819;
     public static byte[] gfxData;
+    // The size whose glyphs, fonts and options the help and settings screens use.
+    static int screenSize = 4;
+    // The folder of the PNG resources; empty for the root of the jar.
+    static String resourcePath = "";
 
     public BrickCanvas(BricksMix midlet) {
         this.midlet = midlet;
@@ -170,8 +174,8 @@ class BrickCanvas extends FullCanvas implements Runnable {
         try {
             System.gc();
             // The playfield size is in cells, not pixels, so any remainder pixels are dropped.
-            board = new Playfield(boardWidth / Piece.CELL_WIDTH, boardHeight / Piece.CELL_HEIGHT);
-            painter = new NumberPainter();
+            board = new Board2(boardWidth / Piece.CELL_WIDTH, boardHeight / Piece.CELL_HEIGHT);
+            painter = new BitmapFont();
             state = 0;
             // The game thread is started only once. Later calls reuse the running loop and only
             // reset state.
@@ -198,7 +202,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             linesCleared = 0;
             level = 1;
             setLevelSpeed();
-            board.reset();
+            board.clearBoard();
             backGraphics.setClip(0, 0, width, height);
             backGraphics.setColor(0xFFFFFF);
             backGraphics.fillRect(0, 0, width, height);
@@ -243,14 +247,14 @@ class BrickCanvas extends FullCanvas implements Runnable {
                         // fallAccum and fallSpeed are fixed point with 256 per pixel. For example,
                         // 512 + 256 = 768 gives pixel 3, and CELL_HEIGHT is added to test the cell
                         // just below.
-                        if (board.canPlace(currentPiece, currentPiece.offsetX, (currentPiece.fallAccum + currentPiece.fallSpeed) / 256 + Piece.CELL_HEIGHT)) {
+                        if (board.fitsAt(currentPiece, currentPiece.offsetX, (currentPiece.fallAccum + currentPiece.fallSpeed) / 256 + Piece.CELL_HEIGHT)) {
                             currentPiece.paintFalling(backGraphics);
-                            currentPiece.animate();
+                            currentPiece.advanceFall();
                             currentPiece.paintBoard(backGraphics);
                         } else {
                             // The piece is settled into the board and dropped before state 3 scans
                             // for full rows.
-                            board.settle(currentPiece, backGraphics);
+                            board.dropPiece(currentPiece, backGraphics);
                             currentPiece = null;
                             state = 3;
                         }
@@ -258,12 +262,12 @@ class BrickCanvas extends FullCanvas implements Runnable {
                         delay(dropDelay);
                         break;
                     case 3:
-                        board.findFullRows();
-                        if (board.fullRows.size() > 0) {
-                            board.clearRows();
+                        board.markGroups();
+                        if (board.group.size() > 0) {
+                            board.removeDuplicateCells();
                             // Each entry in fullRows adds 4 + level points. At level 1, three
                             // entries give 3 * 5 = 15.
-                            score += board.fullRows.size() * (5 + level - 1);
+                            score += board.group.size() * (5 + level - 1);
                             drawScore();
                             waitForRepaint();
                             state = 4;
@@ -276,11 +280,11 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     case 4:
                         // This state animates the marked cells with a growing circle. Each frame
                         // draws one step for every mark.
-                        int size = board.fullRows.size();
+                        int size = board.group.size();
                         if (size > 0) {
                             for (int i = 0; i < size; i++) {
-                                Mark mark = (Mark) board.fullRows.elementAt(i);
-                                drawCell(backGraphics, mark.column, mark.row, flashStep);
+                                Cell mark = (Cell) board.group.elementAt(i);
+                                drawCell(backGraphics, mark.row, mark.col, flashStep);
                             }
                             waitForRepaint();
                             flashStep++;
@@ -290,8 +294,8 @@ class BrickCanvas extends FullCanvas implements Runnable {
                                 flashStep = 0;
                                 state = 3;
                                 backGraphics.setColor(0xFFFFFF);
-                                board.advanceRows();
-                                board.paint(backGraphics);
+                                board.dropCells();
+                                board.paintBoard(backGraphics);
                             }
                         } else {
                             state = 1;
@@ -316,10 +320,12 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     case 7:
                         backGraphics.drawImage(gameOverImage, (boardWidth - gameOverImage.getWidth()) / 2, (canvasHeight - gameOverImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                         gameActive = false;
-                        midlet.showMainMenu();
                         waitForRepaint();
                         vibrate(500);
                         delay(3000);
+                        // The menu comes only after the game-over image has been shown, since
+                        // a hidden Canvas gets no repaint to wait for.
+                        midlet.showMainMenu();
                         // High-score entry is skipped whenever cheatEnabled is set.
                         if (!cheatEnabled && scores.isHighScore(score)) {
                             scoreForm.setTitle("New High Score(" + score + ")");
@@ -331,7 +337,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
                         state = 0;
                         break;
                     case 8:
-                        board.paint(backGraphics);
+                        board.paintBoard(backGraphics);
                         if (currentPiece != null) {
                             currentPiece.paintBoard(backGraphics);
                         }
@@ -366,10 +372,10 @@ class BrickCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < flashBlocks.length; i++) {
             // Flash block positions are in pixels and are divided back into cell indices for the
             // board array.
-            board.cells[flashBlocks[i].x / Piece.CELL_WIDTH][flashBlocks[i].y / Piece.CELL_HEIGHT] = flashBlocks[i].value;
+            board.board[flashBlocks[i].x / Piece.CELL_WIDTH][flashBlocks[i].y / Piece.CELL_HEIGHT] = flashBlocks[i].type;
         }
         for (int i = 0; i < flashBlocks.length; i++) {
-            flashBlocks[i].draw(backGraphics);
+            flashBlocks[i].paint(backGraphics);
         }
         state = 3;
     }
@@ -377,14 +383,14 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public void drawLevel() {
         if (bonusLevelFlag) {
             // With bonusLevelFlag set, the shown level is three higher than the stored one.
-            NumberPainter.drawNumber(backGraphics, String.valueOf(level + 3), 80, 59, 2, false);
+            BitmapFont.drawText(backGraphics, String.valueOf(level + 3), 80, 59, 2, false);
         } else {
-            NumberPainter.drawNumber(backGraphics, String.valueOf(level), 80, 59, 2, false);
+            BitmapFont.drawText(backGraphics, String.valueOf(level), 80, 59, 2, false);
         }
     }
 
     public void drawScore() {
-        NumberPainter.drawNumber(backGraphics, String.valueOf(score), width - sideBarWidth + 2, 43, 5, false);
+        BitmapFont.drawText(backGraphics, String.valueOf(score), width - sideBarWidth + 2, 43, 5, false);
         // The clip is reset to the full canvas so later drawing is not limited by the number area.
         backGraphics.setClip(0, 0, width, height);
     }
@@ -442,7 +448,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
         if (moveLeftHeld) {
             if (currentPiece.offsetX > 1) {
             }
-            if (board.canShift(currentPiece, currentPiece.offsetX - Piece.CELL_WIDTH, currentPiece.offsetY)) {
+            if (board.fitsAtHalfStep(currentPiece, currentPiece.offsetX - Piece.CELL_WIDTH, currentPiece.offsetY)) {
                 currentPiece.paintFalling(backGraphics);
                 currentPiece.offsetX -= Piece.CELL_WIDTH;
                 // A piece that is within the last pixel of a cell is pushed into the next row so
@@ -459,7 +465,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
                 currentPiece.paintBoard(backGraphics);
             }
         }
-        if (moveRightHeld && currentPiece.offsetX < boardWidth - Piece.CELL_WIDTH && board.canShift(currentPiece, currentPiece.offsetX + Piece.CELL_WIDTH, currentPiece.offsetY)) {
+        if (moveRightHeld && currentPiece.offsetX < boardWidth - Piece.CELL_WIDTH && board.fitsAtHalfStep(currentPiece, currentPiece.offsetX + Piece.CELL_WIDTH, currentPiece.offsetY)) {
             currentPiece.paintFalling(backGraphics);
             // Moving right rounds to the next row from half a cell, while moving left rounds only
             // from the last pixel.
@@ -484,7 +490,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             currentPiece.offsetY = currentPiece.offsetY / Piece.CELL_HEIGHT * Piece.CELL_HEIGHT;
             currentPiece.paintFalling(backGraphics);
             currentPiece.rotate();
-            if (!board.canRotate(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
+            if (!board.fitsAtCell(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
                 currentPiece = previous.copy();
                 currentPiece.paintBoard(backGraphics);
             } else {
@@ -497,13 +503,13 @@ class BrickCanvas extends FullCanvas implements Runnable {
 
     public void rotateColors() {
         if (currentPiece != null) {
-            byte firstValue = currentPiece.pieces[0].value;
+            byte firstValue = currentPiece.pieces[0].type;
             // Values shift one place toward the front and the first goes to the end, so a, b, c
             // becomes b, c, a.
             for (int i = 0; i < currentPiece.size - 1; i++) {
-                currentPiece.pieces[i].value = currentPiece.pieces[i + 1].value;
+                currentPiece.pieces[i].type = currentPiece.pieces[i + 1].type;
             }
-            currentPiece.pieces[currentPiece.size - 1].value = (byte) firstValue;
+            currentPiece.pieces[currentPiece.size - 1].type = (byte) firstValue;
             currentPiece.clearCells();
         }
     }
@@ -519,7 +525,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
         }
         // The left soft key always opens the playing commands, even when the game is idle.
         if (keyCode == -6) {
-            midlet.showPlayingCommands();
+            midlet.showMainMenu();
             return;
         }
         // In the idle state only a pause toggle gets through.
@@ -580,8 +586,8 @@ class BrickCanvas extends FullCanvas implements Runnable {
             case 57:
                 if (cheatEnabled) {
                     // Clearing the board is available only with cheatEnabled set.
-                    board.reset();
-                    board.paint(backGraphics);
+                    board.clearBoard();
+                    board.paintBoard(backGraphics);
                     break;
                 }
                 break;
@@ -669,7 +675,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             nextLabelImage = ImageUtils.createImage(gfxData, 2727, true);
         } catch (Exception e) {
         }
-        Piece.init();
+        Piece.loadTiles();
         System.gc();
     }
 
@@ -689,16 +695,16 @@ class BrickCanvas extends FullCanvas implements Runnable {
         if (previewPiece == null) {
             // The starting column leaves room for a three-cell piece. The +1 skips the one-pixel
             // left border.
-            currentPiece = new Board(randomInt(0, board.columns + 1 - 3) * Piece.CELL_WIDTH + 1, 1, speed, randomInt(1, 3), 3);
+            currentPiece = new Board(randomInt(0, board.rows + 1 - 3) * Piece.CELL_WIDTH + 1, 1, speed, randomInt(1, 3), 3);
         } else {
             previewPiece.rotate();
             currentPiece = previewPiece.copy();
         }
-        previewPiece = new Board(randomInt(0, board.columns + 1 - 3) * Piece.CELL_WIDTH + 1, 1, speed, randomInt(1, 3), 3);
+        previewPiece = new Board(randomInt(0, board.rows + 1 - 3) * Piece.CELL_WIDTH + 1, 1, speed, randomInt(1, 3), 3);
         previewPiece.rotate();
         drawPreview();
         // A new piece that cannot be placed at its start position ends the game.
-        if (!board.canPlace(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
+        if (!board.fitsAt(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
             state = 7;
         }
         dropDelay = 100;

@@ -21,9 +21,9 @@ public class BricksMix extends MIDlet implements CommandListener
   Display display;
   StringItem infoItem;
   StringItem hintItem;
-  MainMenu mainMenu;
-  GameCanvas playCanvas;
-	GameState gameState;
+  SplashCanvas mainMenu;
+  GameStore playCanvas;
+	BrickCanvas gameState;
   Form settingsForm;
 	ChoiceGroup optionsGroup;
   Command giveUpCommand;
@@ -46,7 +46,7 @@ public class BricksMix extends MIDlet implements CommandListener
   {
     // Persists settings and state before the display is released, so quitting through Yes keeps
     // the last options.
-    playCanvas.saveState();
+    playCanvas.saveSettings();
     display.setCurrent(null);
     notifyDestroyed();
   }
@@ -70,9 +70,9 @@ public class BricksMix extends MIDlet implements CommandListener
       texts = new GameTexts();
       display = Display.getDisplay(this);
 
-      gameState = new GameState(this);
-      playCanvas = new GameCanvas(gameState);
-      playCanvas.init();
+      gameState = new BrickCanvas(this);
+      playCanvas = new GameStore(gameState);
+      playCanvas.loadSettings();
 
       menuCanvas = new MenuCanvas(this);
 
@@ -99,22 +99,22 @@ public class BricksMix extends MIDlet implements CommandListener
       {
        	String[] options = { texts.Professional, texts.SoundsOn, texts.VibratorOn };
        	optionsGroup = new ChoiceGroup(texts.SettingsLabel, Choice.MULTIPLE, options, null);
-       	optionsGroup.setSelectedIndex(0, gameState.professional);
-       	optionsGroup.setSelectedIndex(1, gameState.soundsOn);
-       	optionsGroup.setSelectedIndex(2, gameState.vibratorOn);
+       	optionsGroup.setSelectedIndex(0, gameState.bonusLevelFlag);
+       	optionsGroup.setSelectedIndex(1, gameState.soundEnabled);
+       	optionsGroup.setSelectedIndex(2, gameState.sfxPlayed);
       }
       else if (gameState.screenSize==1)
       {
        	String[] options = { texts.Professional, texts.SoundsOn };
        	optionsGroup = new ChoiceGroup(texts.SettingsLabel, Choice.MULTIPLE, options, null);
-       	optionsGroup.setSelectedIndex(0, gameState.professional);
-       	optionsGroup.setSelectedIndex(1, gameState.soundsOn);
+       	optionsGroup.setSelectedIndex(0, gameState.bonusLevelFlag);
+       	optionsGroup.setSelectedIndex(1, gameState.soundEnabled);
       }
       else
       {
        	String[] options = { texts.Professional };
        	optionsGroup = new ChoiceGroup(texts.SettingsLabel, Choice.MULTIPLE, options, null);
-       	optionsGroup.setSelectedIndex(0, gameState.professional);
+       	optionsGroup.setSelectedIndex(0, gameState.bonusLevelFlag);
       }
 			settingsForm.append(optionsGroup);
 
@@ -123,8 +123,8 @@ public class BricksMix extends MIDlet implements CommandListener
       // shown.
       menuCanvas = new MenuCanvas(this);
 
-      gameState.prepare();
-      mainMenu = new MainMenu();
+      gameState.startGame();
+      mainMenu = new SplashCanvas();
       // Screen size 1 gets no Exit command on the main menu.
       if (gameState.screenSize!=1)
         mainMenu.addCommand(exitCommand);
@@ -156,14 +156,14 @@ public class BricksMix extends MIDlet implements CommandListener
       display.setCurrent(mainMenu);
     else if (label == texts.DoneLabel)
     {
-      gameState.state=GameState.initialState;
-      gameState.reset();
+      gameState.state=0;
+      gameState.showHighScores();
       display.setCurrent(gameState);
     }
     else if (label == texts.HighScoresLabel)
     {
-      gameState.state=GameState.initialState;
-      gameState.reset();
+      gameState.state=0;
+      gameState.showHighScores();
       display.setCurrent(gameState);
     }
     else if (label == texts.NewGameLabel)
@@ -171,7 +171,7 @@ public class BricksMix extends MIDlet implements CommandListener
       // The menu is switched to its in-game commands before the game starts, so returning to the
       // menu offers Give up and Resume in place of New Game and High Scores.
       enterPauseCommands();
-      gameState.startGame();
+      gameState.restartGame();
       display.setCurrent(gameState);
     }
     else if (label == texts.GiveUpLabel)
@@ -197,18 +197,18 @@ public class BricksMix extends MIDlet implements CommandListener
       // maps to the option it was created for.
       if (gameState.screenSize==2 || gameState.screenSize==4)
       {
-        gameState.professional=optionsGroup.isSelected(0);
-        gameState.soundsOn=optionsGroup.isSelected(1);
-        gameState.vibratorOn=optionsGroup.isSelected(2);
+        gameState.bonusLevelFlag=optionsGroup.isSelected(0);
+        gameState.soundEnabled=optionsGroup.isSelected(1);
+        gameState.sfxPlayed=optionsGroup.isSelected(2);
       }
       else if (gameState.screenSize==1)
       {
-        gameState.professional=optionsGroup.isSelected(0);
-        gameState.soundsOn=optionsGroup.isSelected(1);
+        gameState.bonusLevelFlag=optionsGroup.isSelected(0);
+        gameState.soundEnabled=optionsGroup.isSelected(1);
       }
       else
-        gameState.professional=optionsGroup.isSelected(0);
-		  playCanvas.saveState();
+        gameState.bonusLevelFlag=optionsGroup.isSelected(0);
+		  playCanvas.saveSettings();
       display.setCurrent(mainMenu);
     }
     else if (label == texts.ExitGameLabel)
@@ -230,7 +230,7 @@ public class BricksMix extends MIDlet implements CommandListener
     else if (label == texts.NoLabel)
     {
       //make sure all options are saved
-      playCanvas.saveState();
+      playCanvas.saveSettings();
       display.setCurrent(mainMenu);
     }
   }

@@ -244,7 +244,7 @@ public class GameStore {
 			
 			// The size must match the one used by saveGrid, so the board dimensions must not
 			// change between save and load.
-			byte[] data = new byte[ (game.board.gridWidth + 1 ) * (game.board.gridHeight + 1) + 10 ];
+			byte[] data = new byte[ (game.board.rows + 1 ) * (game.board.cols + 1) + 10 ];
 			int arrPos = 0;
 
 			if (store.getNumRecords() < 1) {
@@ -255,8 +255,8 @@ public class GameStore {
 			store.getRecord( 1, data, 0 );
 		
 			
-			for(int i = 0, h = game.board.gridWidth; i < h; i++) {
-				for(int j = 0, m = game.board.gridHeight; j < m; j++) {
+			for(int i = 0, h = game.board.rows; i < h; i++) {
+				for(int j = 0, m = game.board.cols; j < m; j++) {
 					grid[i][j] = data[ arrPos++ ];
 				}
 			}

@@ -62,11 +62,11 @@ public class MenuCanvas extends Canvas implements CommandListener
 
       okCommand = new Command(GameTexts.OkLabel, Command.BACK, 1);
 
-      if (GameState.screenSize == 1)
+      if (BrickCanvas.screenSize == 1)
         font = Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_BOLD, Font.SIZE_LARGE);
-      else if (GameState.screenSize == 2)
+      else if (BrickCanvas.screenSize == 2)
         font = Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-      else if (GameState.screenSize == 4)
+      else if (BrickCanvas.screenSize == 4)
         font = Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_BOLD, Font.SIZE_SMALL);
 
       infoText = new StringItem("", "");
@@ -156,7 +156,7 @@ public class MenuCanvas extends Canvas implements CommandListener
         {
           // On screen size 2 the key guide opens as a form in place of an image, and the flag is
           // cleared so Back leaves the canvas.
-          if (GameState.screenSize == 2)
+          if (BrickCanvas.screenSize == 2)
           {
             showingKeyGuide=false;
             System.gc();
@@ -170,7 +170,7 @@ public class MenuCanvas extends Canvas implements CommandListener
             {
               // The image is reloaded on every repaint and centred. If it is missing, nothing is
               // drawn beyond the white background.
-              Image keyGuideImage = Image.createImage(GameState.resourcePath+"/keyguide.png");
+              Image keyGuideImage = Image.createImage(BrickCanvas.resourcePath+"/keyguide.png");
               int w = (canvasWidth-keyGuideImage.getWidth())/2;
               int h = (canvasHeight-keyGuideImage.getHeight())/2;
               g.drawImage(keyGuideImage,w,h,Graphics.TOP|Graphics.LEFT);
@@ -243,7 +243,7 @@ public class MenuCanvas extends Canvas implements CommandListener
           case 4:
             if (keyCode == Canvas.KEY_NUM7)
             {
-              GameState.showKeyGuide=true;
+              BrickCanvas.cheatEnabled=true;
               repaint();
             }
             else

@@ -6,6 +6,8 @@ public class Piece {
     public static int tileWidth = 7;
     public static int tileHeight = 7;
     public static final int TILE_SIZE = 7;
+    public static final int CELL_WIDTH = TILE_SIZE;
+    public static final int CELL_HEIGHT = TILE_SIZE;
     int x;
     int y;
     byte type;
