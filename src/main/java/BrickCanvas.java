@@ -735,6 +735,8 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     } else {
                         scores.addScore(score, nameField.getString());
                     }
+                    // The name is entered once; viewing the table later adds no entry again.
+                    nameField.setString("");
                 }
             } else {
                 scores = new HighScores();

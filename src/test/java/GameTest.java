@@ -166,27 +166,7 @@ public class GameTest {
     public void gameOverShowsTheMenuAndNewGamePlaysAgain() throws Exception {
         BrickCanvas.cheatEnabled = true;
         try {
-            final Board piece = game.currentPiece;
-            Emulator.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return piece.offsetY > 2 * Piece.CELL_HEIGHT;
-                }
-            });
-            // The top row is filled with no three equal blocks in a line, so the next piece
-            // cannot be placed.
-            for (int x = 0; x < game.board.rows; x++) {
-                game.board.board[x][0] = (byte) (x % 2 + 1);
-            }
-            for (int i = 0; i < piece.size; i++) {
-                piece.pieces[i].type = (byte) (i + 1);
-            }
-            piece.clearCells();
-            Emulator.key(midlet, 53);
-            Emulator.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return game.state == 7;
-                }
-            });
+            endGame(midlet, 0);
             Emulator.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return Emulator.current(midlet) == midlet.mainMenu && game.state == 0;
@@ -203,6 +183,34 @@ public class GameTest {
         Emulator.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return piece.offsetY > startY + 2;
+            }
+        });
+    }
+
+    /**
+     * Fills the top row, with no three equal blocks in a line, and drops the falling piece with the
+     * given score, so that the next piece cannot be placed; waits for the game-over state.
+     */
+    static void endGame(BricksMix midlet, int score) throws Exception {
+        final BrickCanvas game = midlet.gameState;
+        final Board piece = game.currentPiece;
+        Emulator.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return piece.offsetY > 2 * Piece.CELL_HEIGHT;
+            }
+        });
+        for (int x = 0; x < game.board.rows; x++) {
+            game.board.board[x][0] = (byte) (x % 2 + 1);
+        }
+        for (int i = 0; i < piece.size; i++) {
+            piece.pieces[i].type = (byte) (i + 1);
+        }
+        piece.clearCells();
+        game.score = score;
+        Emulator.key(midlet, 53);
+        Emulator.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return game.state == 7;
             }
         });
     }
