@@ -265,7 +265,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
                         board.markGroups();
                         if (board.group.size() > 0) {
                             board.removeDuplicateCells();
-                            // Each entry in fullRows adds 4 + level points. At level 1, three
+                            // Each entry in group adds 4 + level points. At level 1, three
                             // entries give 3 * 5 = 15.
                             score += board.group.size() * (5 + level - 1);
                             drawScore();
