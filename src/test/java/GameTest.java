@@ -65,6 +65,8 @@ public class GameTest {
     @Test
     public void keysMoveRotateCycleDropAndPause() throws Exception {
         final Board piece = game.currentPiece;
+        // Away from the walls, so that the piece can move both ways.
+        piece.offsetX = 8 * Piece.CELL_WIDTH + 1;
         final int x = piece.offsetX;
         Emulator.hold(midlet, 54, new Callable<Boolean>() {
             public Boolean call() {

@@ -124,6 +124,14 @@ public class RulesTest {
     }
 
     @Test
+    public void sidebarTextLeavesTheScreenDrawable() {
+        BrickCanvas game = midlet.gameState;
+        game.drawSidebar();
+        assertEquals(game.width, game.backGraphics.getClipWidth());
+        assertEquals(game.height, game.backGraphics.getClipHeight());
+    }
+
+    @Test
     public void settingsRecordRoundTrips() {
         BrickCanvas game = midlet.gameState;
         boolean professional = game.bonusLevelFlag;
