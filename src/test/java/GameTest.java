@@ -36,12 +36,7 @@ public class GameTest {
         assertNotNull(game.previewPiece);
         final Board piece = game.currentPiece;
         assertEquals(3, piece.size);
-        final int startY = piece.offsetY;
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return piece.offsetY > startY + 2;
-            }
-        });
+        waitForFall(piece);
     }
 
     @Test
@@ -90,21 +85,13 @@ public class GameTest {
         assertFalse(Arrays.deepToString(before) + game.currentPiece.offsetX + "," + game.currentPiece.offsetY + Arrays.deepToString(game.currentPiece.cells), Arrays.deepEquals(before, game.currentPiece.cells));
 
         Emulator.key(midlet, 48);
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.state == 0;
-            }
-        });
+        waitForState(game, 0);
         final Board paused = game.currentPiece;
         int y = paused.offsetY;
         Thread.sleep(300);
         assertEquals(y, paused.offsetY);
         Emulator.key(midlet, 48);
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.state == 1;
-            }
-        });
+        waitForState(game, 1);
         Emulator.key(midlet, 53);
         assertEquals(1024, game.currentPiece.fallSpeed);
     }
@@ -112,11 +99,7 @@ public class GameTest {
     @Test
     public void rotationThatDoesNotFitLeavesThePiece() throws Exception {
         Emulator.key(midlet, 48);
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.state == 0;
-            }
-        });
+        waitForState(game, 0);
         Board piece = game.currentPiece;
         // The piece's first column is walled in below it, so a turn either way hits a block.
         for (int y = piece.offsetY / Piece.CELL_HEIGHT + 1; y < game.board.cols; y++) {
@@ -181,12 +164,7 @@ public class GameTest {
         Emulator.command(midlet, "New Game");
         Emulator.waitFor(midlet, game);
         final Board piece = game.currentPiece;
-        final int startY = piece.offsetY;
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return piece.offsetY > startY + 2;
-            }
-        });
+        waitForFall(piece);
     }
 
     /**
@@ -210,9 +188,24 @@ public class GameTest {
         piece.clearCells();
         game.score = score;
         Emulator.key(midlet, 53);
+        waitForState(game, 7);
+    }
+
+    /** Waits for the game thread to reach the state. */
+    private static void waitForState(final BrickCanvas game, final int state) throws Exception {
         Emulator.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return game.state == 7;
+                return game.state == state;
+            }
+        });
+    }
+
+    /** Waits for the piece to fall a few pixels from where it is now. */
+    private static void waitForFall(final Board piece) throws Exception {
+        final int startY = piece.offsetY;
+        Emulator.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return piece.offsetY > startY + 2;
             }
         });
     }

@@ -35,11 +35,7 @@ public class MenuTest {
         assertEquals(10, game.state);
         Emulator.key(midlet, -6);
         assertSame(game, Emulator.current(midlet));
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.scrollOffset == 0;
-            }
-        });
+        waitForScrollEnd();
         Emulator.key(midlet, -6);
         Emulator.waitFor(midlet, midlet.mainMenu);
         assertArrayEquals(names, game.scores.names);
@@ -58,11 +54,7 @@ public class MenuTest {
         assertEquals("XYZ", game.scores.names[0]);
         assertEquals(900000, game.scores.scores[0]);
         // Looking at the table again from the main menu does not enter the name twice.
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.scrollOffset == 0;
-            }
-        });
+        waitForScrollEnd();
         Emulator.key(midlet, -6);
         Emulator.waitFor(midlet, midlet.mainMenu);
         Emulator.command(midlet, "Give up");
@@ -159,11 +151,7 @@ public class MenuTest {
     @Test
     public void exitAsksFirstThenSavesAndEnds() throws Exception {
         Emulator.command(midlet, "Exit Game");
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Emulator.current(midlet) instanceof Form;
-            }
-        });
+        waitForWarning();
         Form warning = (Form) Emulator.current(midlet);
         assertEquals("Warning!", warning.getTitle());
         assertEquals("You are about to exit the program! Are you sure?", ((StringItem) warning.get(0)).getText());
@@ -171,11 +159,7 @@ public class MenuTest {
         Emulator.waitFor(midlet, midlet.mainMenu);
 
         Emulator.command(midlet, "Exit Game");
-        Emulator.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Emulator.current(midlet) instanceof Form;
-            }
-        });
+        waitForWarning();
         game.bonusLevelFlag = !game.bonusLevelFlag;
         Emulator.command(midlet, "Yes");
         Emulator.waitUntil(new Callable<Boolean>() {
@@ -184,6 +168,22 @@ public class MenuTest {
             }
         });
         assertEquals(game.bonusLevelFlag, Emulator.restart().gameState.bonusLevelFlag);
+    }
+
+    private void waitForScrollEnd() throws Exception {
+        Emulator.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return game.scrollOffset == 0;
+            }
+        });
+    }
+
+    private void waitForWarning() throws Exception {
+        Emulator.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Emulator.current(midlet) instanceof Form;
+            }
+        });
     }
 
     private void type(int... digits) throws Exception {
