@@ -178,17 +178,6 @@ public class Board {
         lastY = offsetY;
     }
 
-    /**
-     * Takes the cell and the last position from the current offsets, as advanceFall does, without
-     * moving.
-     */
-    public void saveLastPosition() {
-        cellX = offsetX / Piece.CELL_WIDTH;
-        cellY = offsetY / Piece.CELL_HEIGHT;
-        lastX = offsetX;
-        lastY = offsetY;
-    }
-
     public void alignX() {
         // Snaps to the cell grid plus one pixel. An offset of 25 with 12-pixel cells becomes 25.
         offsetX = offsetX / Piece.CELL_WIDTH * Piece.CELL_WIDTH + 1;

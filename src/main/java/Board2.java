@@ -334,7 +334,9 @@ public class Board2 {
 
     public void dropPiece(Board piece, Graphics graphics) {
         piece.paintFalling(graphics);
-        piece.saveLastPosition();
+        piece.advanceFall();
+        // The piece takes the next fall step, the one the run loop tested, and rests on what
+        // stopped it.
         // On a failed placement the piece steps back up by fallSpeed until it fits. fallAccum is
         // in 1/256 pixel units, so 1792 gives offsetY 7.
         if (!this.placePiece(piece)) {

@@ -136,6 +136,44 @@ public class GameTest {
     }
 
     @Test
+    public void droppedPiecesRestOnTheFloorAndOnEachOther() throws Exception {
+        final Board first = game.currentPiece;
+        final int x = first.offsetX / Piece.CELL_WIDTH;
+        int bottom = game.board.cols - 1;
+        dropWithoutLines(first);
+        for (int i = 0; i < first.size; i++) {
+            assertTrue(game.board.board[x + i][bottom] != 0);
+        }
+        final Board second = game.currentPiece;
+        if (second.offsetX != first.offsetX) {
+            Emulator.hold(midlet, second.offsetX < first.offsetX ? 54 : -3, new Callable<Boolean>() {
+                public Boolean call() {
+                    return second.offsetX == first.offsetX;
+                }
+            });
+        }
+        dropWithoutLines(second);
+        for (int i = 0; i < second.size; i++) {
+            assertTrue(game.board.board[x + i][bottom - 1] != 0);
+        }
+    }
+
+    /** Gives the piece blocks that make no line, drops it with 5 and waits for the next piece. */
+    private void dropWithoutLines(final Board piece) throws Exception {
+        for (int i = 0; i < piece.size; i++) {
+            piece.pieces[i].type = (byte) (i + 1);
+        }
+        piece.clearCells();
+        Emulator.key(midlet, 53);
+        Emulator.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Board next = game.currentPiece;
+                return next != null && next != piece;
+            }
+        });
+    }
+
+    @Test
     public void levelRisesWhenTheScorePassesItsStep() throws Exception {
         game.score = BrickCanvas.levelScores[0] + 1;
         Emulator.waitUntil(new Callable<Boolean>() {

@@ -90,18 +90,6 @@ public class RulesTest {
     }
 
     @Test
-    public void aLandedPieceSettlesOnTheCellsItReached() {
-        Board2 board = new Board2(6, 6);
-        Board piece = new Board(1, 1, 256, 2, 3);
-        piece.fallAccum = 256 * (5 * Piece.CELL_HEIGHT + 2);
-        piece.advanceFall();
-        board.dropPiece(piece, midlet.gameState.backGraphics);
-        for (int x = 0; x < 3; x++) {
-            assertEquals(piece.pieces[x].type, board.board[x][5]);
-        }
-    }
-
-    @Test
     public void scoreTableKeepsOrderLetsTiesInAndIsStored() throws Exception {
         try {
             RecordStore.deleteRecordStore("BricksMixscores");
