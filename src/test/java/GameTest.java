@@ -140,7 +140,7 @@ public class GameTest {
         final Board first = game.currentPiece;
         final int x = first.offsetX / Piece.CELL_WIDTH;
         int bottom = game.board.cols - 1;
-        dropWithoutLines(first);
+        dropWithoutLines(midlet, first);
         for (int i = 0; i < first.size; i++) {
             assertTrue(game.board.board[x + i][bottom] != 0);
         }
@@ -152,14 +152,15 @@ public class GameTest {
                 }
             });
         }
-        dropWithoutLines(second);
+        dropWithoutLines(midlet, second);
         for (int i = 0; i < second.size; i++) {
             assertTrue(game.board.board[x + i][bottom - 1] != 0);
         }
     }
 
     /** Gives the piece blocks that make no line, drops it with 5 and waits for the next piece. */
-    private void dropWithoutLines(final Board piece) throws Exception {
+    private static void dropWithoutLines(BricksMix midlet, final Board piece) throws Exception {
+        final BrickCanvas game = midlet.gameState;
         for (int i = 0; i < piece.size; i++) {
             piece.pieces[i].type = (byte) (i + 1);
         }
@@ -220,12 +221,8 @@ public class GameTest {
         for (int x = 0; x < game.board.rows; x++) {
             game.board.board[x][0] = (byte) (x % 2 + 1);
         }
-        for (int i = 0; i < piece.size; i++) {
-            piece.pieces[i].type = (byte) (i + 1);
-        }
-        piece.clearCells();
         game.score = score;
-        Emulator.key(midlet, 53);
+        dropWithoutLines(midlet, piece);
         waitForState(game, 7);
     }
 
