@@ -73,7 +73,7 @@ public class Board2 {
     }
 
     /**
-     * Returns the first column whose playable cells are all filled, or 0 when no column is full.
+     * Returns the first column whose playable cells are all filled, or -1 when no column is full.
      */
     public byte findFullColumn() {
         for (byte col = 0; col < this.cols; ++col) {
@@ -91,7 +91,7 @@ public class Board2 {
             }
         }
 
-        return CELL_EMPTY;
+        return -1;
     }
 
     /**
@@ -228,6 +228,7 @@ public class Board2 {
 
                             this.board[row][0] = 0;
                         } else {
+                            this.board[row][1] = this.board[row][0];
                             this.board[row][0] = 0;
                         }
                     }

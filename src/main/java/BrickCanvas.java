@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -156,10 +157,11 @@ class BrickCanvas extends FullCanvas implements Runnable {
         dataStream = getClass().getResourceAsStream("data.gfx");
         if (dataStream != null) {
             try {
-                // One read call fills gfxData. Every image offset used later indexes into this
+                // readFully fills gfxData. Every image offset used later indexes into this
                 // array. A missing resource or a read failure leaves the array as it was, and the
                 // error is swallowed.
-                dataStream.read(gfxData);
+                new DataInputStream(dataStream).readFully(gfxData);
+                dataStream.close();
             } catch (Exception e) {
             }
         }

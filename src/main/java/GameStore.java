@@ -44,9 +44,8 @@ public class GameStore {
                 
                 
                 store.addRecord( scoreRecord, 0, scoreRecord.length );
-                // The store is closed only on this path; when records already exist it stays open.
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
             
         } catch ( Exception e ) {
 
@@ -221,7 +220,6 @@ public class GameStore {
 		
 			store = RecordStore.openRecordStore( "Grid", true );
 			
-			// The store is never closed on this path.
 			if (store.getNumRecords() < 1) {
 				return false;
 			} else {
@@ -232,7 +230,14 @@ public class GameStore {
 
 			return false;
 			
-		} 
+		} finally {
+		
+			if( store != null )
+				try {
+					store.closeRecordStore();
+				} catch( Exception f ) {
+				}
+		}
 	}
 	
 	public boolean loadGrid( byte[][] grid ) {

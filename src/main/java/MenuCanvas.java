@@ -160,7 +160,7 @@ public class MenuCanvas extends Canvas implements CommandListener
           {
             showingKeyGuide=false;
             System.gc();
-            infoText.setText(GameTexts.TabTitles[INDEX_KEYGUIDE]);
+            infoText.setText(keyGuideText);
             infoForm.setTitle(GameTexts.KeyguideTitle);
             owner.display.setCurrent(infoForm);
           }

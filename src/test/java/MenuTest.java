@@ -91,6 +91,19 @@ public class MenuTest {
         Emulator.command(midlet, "Back");
         assertFalse(help.showingKeyGuide);
         assertSame(help, Emulator.current(midlet));
+
+        // Screen size 2 shows the key guide as text on the form.
+        BrickCanvas.screenSize = 2;
+        try {
+            Emulator.command(midlet, "Select");
+            Emulator.waitFor(midlet, help.infoForm);
+            assertEquals(GameTexts.KeyguideTitle, help.infoForm.getTitle());
+            assertEquals(GameTexts.KeyGuideText, help.infoText.getText());
+        } finally {
+            BrickCanvas.screenSize = 4;
+        }
+        Emulator.command(midlet, "Ok");
+        Emulator.waitFor(midlet, help);
         Emulator.command(midlet, "Back");
         Emulator.waitFor(midlet, midlet.mainMenu);
     }

@@ -64,11 +64,15 @@ public class RulesTest {
 
     @Test
     public void blocksFallIntoGapsAndNewLinesAreFoundInTurn() {
-        Board2 board = boardWith(new int[][] {{0, 5, 1}, {1, 5, 1}, {2, 1, 1}, {3, 5, 2}});
+        Board2 board = boardWith(new int[][] {
+                {0, 5, 1}, {1, 5, 1}, {2, 1, 1}, {3, 5, 2}, {4, 0, 3}});
         assertEquals(0, groupSize(board));
         board.dropCells();
         assertEquals(0, board.board[2][1]);
         assertEquals(1, board.board[2][5]);
+        // A block in the top row falls too.
+        assertEquals(0, board.board[4][0]);
+        assertEquals(3, board.board[4][5]);
         assertEquals(3, groupSize(board));
         assertEquals(2, board.board[3][5]);
     }
