@@ -82,7 +82,7 @@ public class GameTest {
 
         byte[][] before = copy(game.currentPiece.cells);
         Emulator.key(midlet, 56);
-        assertFalse(Arrays.deepToString(before) + game.currentPiece.offsetX + "," + game.currentPiece.offsetY + Arrays.deepToString(game.currentPiece.cells), Arrays.deepEquals(before, game.currentPiece.cells));
+        assertFalse(Arrays.deepEquals(before, game.currentPiece.cells));
 
         Emulator.key(midlet, 48);
         waitForState(game, 0);
