@@ -41,16 +41,16 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public static int offsetX;
     public static int offsetY;
     private static final int stateFive = 5;
-    private static final int stateZero = 0;
-    private static final int stateOne = 1;
-    private static final int stateThree = 3;
-    private static final int stateFour = 4;
+    private static final int stateWaiting = 0;
+    private static final int statePlaying = 1;
+    private static final int stateFindGroups = 3;
+    private static final int stateClearGroups = 4;
     private static final int stateFive2 = 5;
-    private static final int stateSix = 6;
-    private static final int stateSeven = 7;
-    private static final int stateEight = 8;
-    private static final int stateNine = 9;
-    private static final int stateTen = 10;
+    private static final int statePaused = 6;
+    private static final int stateGameOver = 7;
+    private static final int stateRedraw = 8;
+    private static final int stateLevelUp = 9;
+    private static final int stateHighScores = 10;
     int scrollOffset;
     Image scrollImage;
     private static final int stateEnd = 255;
@@ -178,7 +178,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             // The playfield size is in cells, not pixels, so any remainder pixels are dropped.
             board = new Board2(boardWidth / Piece.CELL_WIDTH, boardHeight / Piece.CELL_HEIGHT);
             painter = new BitmapFont();
-            state = 0;
+            state = stateWaiting;
             // The game thread is started only once. Later calls reuse the running loop and only
             // reset state.
             if (gameThread == null) {
@@ -199,7 +199,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             moveRightHeld = false;
             moveLeftHeld = false;
             score = 0;
-            dropDelay = 100;
+            dropDelay = baseDelay;
             speed = 128;
             linesCleared = 0;
             level = 1;
@@ -218,7 +218,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             translateOrigin(backGraphics, offsetX, offsetY);
             spawnPiece();
             drawSidebar();
-            state = 1;
+            state = statePlaying;
         } catch (Exception e) {
         }
     }
@@ -227,24 +227,21 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public void run() {
         System.gc();
         int flashStep = 0;
-        int spare = 0;
         backGraphics.setColor(0xFFFFFF);
-        System.currentTimeMillis();
-        int tick = 0;
         try {
             // The loop has no normal exit. It ends only when an exception leaves run().
             while (true) {
                 switch (state) {
-                    case 0:
+                    case stateWaiting:
                         delay(200);
                         break;
-                    case 1:
+                    case statePlaying:
                         moveHeldPiece();
                         // Level n advances once the score passes levelScores[n - 1]; for example,
                         // level 1 needs more than 100. The length check keeps the index in range,
                         // so no advance happens past level 20.
                         if (level < levelScores.length && score > levelScores[level - 1]) {
-                            state = 9;
+                            state = stateLevelUp;
                         }
                         // fallAccum and fallSpeed are fixed point with 256 per pixel. For example,
                         // 512 + 256 = 768 gives pixel 3, and CELL_HEIGHT is added to test the cell
@@ -258,12 +255,12 @@ class BrickCanvas extends FullCanvas implements Runnable {
                             // for full rows.
                             board.dropPiece(currentPiece, backGraphics);
                             currentPiece = null;
-                            state = 3;
+                            state = stateFindGroups;
                         }
                         waitForRepaint();
                         delay(dropDelay);
                         break;
-                    case 3:
+                    case stateFindGroups:
                         board.markGroups();
                         if (board.group.size() > 0) {
                             board.removeDuplicateCells();
@@ -272,14 +269,14 @@ class BrickCanvas extends FullCanvas implements Runnable {
                             score += board.group.size() * (5 + level - 1);
                             drawScore();
                             waitForRepaint();
-                            state = 4;
+                            state = stateClearGroups;
                             playSound(2);
                         } else {
-                            state = 1;
+                            state = statePlaying;
                             spawnPiece();
                         }
                         break;
-                    case 4:
+                    case stateClearGroups:
                         // This state animates the marked cells with a growing circle. Each frame
                         // draws one step for every mark.
                         int size = board.group.size();
@@ -294,17 +291,17 @@ class BrickCanvas extends FullCanvas implements Runnable {
                             // scans again, so any rows completed by the shift are scored in turn.
                             if (flashStep > Piece.CELL_WIDTH - 2) {
                                 flashStep = 0;
-                                state = 3;
+                                state = stateFindGroups;
                                 backGraphics.setColor(0xFFFFFF);
                                 board.dropCells();
                                 board.paintBoard(backGraphics);
                             }
                         } else {
-                            state = 1;
+                            state = statePlaying;
                             spawnPiece();
                         }
                         break;
-                    case 10:
+                    case stateHighScores:
                         if (scrollOffset > 0) {
                             // The score list scrolls up one pixel per 20 ms frame until it reaches
                             // the top.
@@ -313,13 +310,13 @@ class BrickCanvas extends FullCanvas implements Runnable {
                         }
                         delay(20);
                         break;
-                    case 6:
+                    case statePaused:
                         backGraphics.drawImage(splashImage, (boardWidth - splashImage.getWidth()) / 2, (canvasHeight - splashImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                         repaint();
                         serviceRepaints();
-                        state = 0;
+                        state = stateWaiting;
                         break;
-                    case 7:
+                    case stateGameOver:
                         backGraphics.drawImage(gameOverImage, (boardWidth - gameOverImage.getWidth()) / 2, (canvasHeight - gameOverImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                         gameActive = false;
                         waitForRepaint();
@@ -334,11 +331,11 @@ class BrickCanvas extends FullCanvas implements Runnable {
                             scoreForm.addCommand(midlet.highScoresCommand);
                             scoreForm.setCommandListener(midlet);
                             midlet.display.setCurrent(scoreForm);
-                            state = 0;
+                            state = stateWaiting;
                         }
-                        state = 0;
+                        state = stateWaiting;
                         break;
-                    case 8:
+                    case stateRedraw:
                         board.paintBoard(backGraphics);
                         if (currentPiece != null) {
                             currentPiece.paintBoard(backGraphics);
@@ -349,17 +346,17 @@ class BrickCanvas extends FullCanvas implements Runnable {
                         // saved by pauseGame.
                         state = previousState;
                         break;
-                    case 9:
+                    case stateLevelUp:
                         // The level-up state flashes the lights, raises the level and resets
                         // speed, then falls back to play.
                         DeviceControl.flashLights(250);
                         level++;
                         setLevelSpeed();
                         waitForRepaint();
-                        state = 1;
+                        state = statePlaying;
                         break;
-                    case 255:
-                        state = 1;
+                    case stateEnd:
+                        state = statePlaying;
                         break;
                     default:
                         break;
@@ -379,7 +376,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < flashBlocks.length; i++) {
             flashBlocks[i].paint(backGraphics);
         }
-        state = 3;
+        state = stateFindGroups;
     }
 
     public void drawLevel() {
@@ -419,7 +416,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
      */
     public void setLevelSpeed() {
         playSound(1);
-        dropDelay = 100;
+        dropDelay = baseDelay;
         dropStep = 4;
         speed = 256;
     }
@@ -428,7 +425,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public void paint(Graphics graphics) {
         graphics.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         // The board border is left out while the high-score list is shown in state 10.
-        if (state != 10) {
+        if (state != stateHighScores) {
             graphics.setColor(0);
             graphics.drawLine(boardWidth - 1, 0, boardWidth - 1, boardHeight - 1);
             graphics.drawLine(0, boardHeight - 1, boardWidth - 1, boardHeight - 1);
@@ -440,7 +437,6 @@ class BrickCanvas extends FullCanvas implements Runnable {
 
     public void delay(long ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (Exception e) {
         }
@@ -448,8 +444,6 @@ class BrickCanvas extends FullCanvas implements Runnable {
 
     public void moveHeldPiece() {
         if (moveLeftHeld) {
-            if (currentPiece.offsetX > 1) {
-            }
             if (board.fitsAtHalfStep(currentPiece, currentPiece.offsetX - Piece.CELL_WIDTH, currentPiece.offsetY)) {
                 currentPiece.paintFalling(backGraphics);
                 currentPiece.offsetX -= Piece.CELL_WIDTH;
@@ -511,7 +505,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < currentPiece.size - 1; i++) {
                 currentPiece.pieces[i].type = currentPiece.pieces[i + 1].type;
             }
-            currentPiece.pieces[currentPiece.size - 1].type = (byte) firstValue;
+            currentPiece.pieces[currentPiece.size - 1].type = firstValue;
             currentPiece.clearCells();
         }
     }
@@ -519,27 +513,27 @@ class BrickCanvas extends FullCanvas implements Runnable {
     @Override
     public void keyPressed(int keyCode) {
         // Keys are ignored while the score list is still scrolling and on the game-over screen.
-        if (state == 10 && scrollOffset > 0) {
+        if (state == stateHighScores && scrollOffset > 0) {
             return;
         }
-        if (state == 7) {
+        if (state == stateGameOver) {
             return;
         }
         // The left soft key always opens the playing commands, even when the game is idle.
-        if (keyCode == -6) {
+        if (keyCode == softKeyLeft) {
             midlet.showMainMenu();
             return;
         }
         // In the idle state only a pause toggle gets through.
-        if (!pauseRequested && state == 0) {
+        if (!pauseRequested && state == stateWaiting) {
             return;
         }
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (pauseRequested) {
                     resume();
                     break;
@@ -547,7 +541,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     pauseGame();
                     break;
                 }
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (cheatEnabled && level > 1) {
                     level--;
                     setLevelSpeed();
@@ -555,15 +549,15 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 rotateColors();
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 moveLeftHeld = true;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (currentPiece != null) {
                     // A fallSpeed of 1024 is four pixels per tick, four times the 256 set by
                     // setLevelSpeed.
@@ -571,10 +565,10 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 moveRightHeld = true;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 if (cheatEnabled) {
                     level++;
                     setLevelSpeed();
@@ -582,10 +576,10 @@ class BrickCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 rotatePiece();
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (cheatEnabled) {
                     // Clearing the board is available only with cheatEnabled set.
                     board.clearBoard();
@@ -595,19 +589,19 @@ class BrickCanvas extends FullCanvas implements Runnable {
                 break;
             default:
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         rotateColors();
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         moveLeftHeld = true;
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         moveRightHeld = true;
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         rotatePiece();
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         rotatePiece();
                         break;
                 }
@@ -618,30 +612,30 @@ class BrickCanvas extends FullCanvas implements Runnable {
     @Override
     public void keyReleased(int keyCode) {
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 rotateHeld = false;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 moveLeftHeld = false;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 moveRightHeld = false;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 dropHeld = false;
                 break;
             default:
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         rotateHeld = false;
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         moveLeftHeld = false;
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         moveRightHeld = false;
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         dropHeld = false;
                         break;
                 }
@@ -650,7 +644,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
     }
 
     public void resume() {
-        state = 8;
+        state = stateRedraw;
         pauseRequested = false;
     }
 
@@ -659,7 +653,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
         previousState = state;
         // State 6 draws the splash once and then idles in state 0. Resume goes through state 8 to
         // redraw everything.
-        state = 6;
+        state = statePaused;
         pauseRequested = true;
     }
 
@@ -672,9 +666,9 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public void loadImages() {
         try {
             System.gc();
-            splashImage = ImageUtils.createImage(gfxData, 2597, true);
-            gameOverImage = ImageUtils.createImage(gfxData, 23, true);
-            nextLabelImage = ImageUtils.createImage(gfxData, 2727, true);
+            splashImage = ImageUtils.createImage(gfxData, splashOffset, true);
+            gameOverImage = ImageUtils.createImage(gfxData, gameOverOffset, true);
+            nextLabelImage = ImageUtils.createImage(gfxData, nextLabelOffset, true);
         } catch (Exception e) {
         }
         Piece.loadTiles();
@@ -707,9 +701,9 @@ class BrickCanvas extends FullCanvas implements Runnable {
         drawPreview();
         // A new piece that cannot be placed at its start position ends the game.
         if (!board.fitsAt(currentPiece, currentPiece.offsetX, currentPiece.offsetY)) {
-            state = 7;
+            state = stateGameOver;
         }
-        dropDelay = 100;
+        dropDelay = baseDelay;
     }
 
     public void drawCell(Graphics graphics, int column, int row, int step) {
@@ -751,7 +745,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
             backGraphics.setClip(0, 0, width, height);
             backGraphics.fillRect(0, 0, width, height);
             repaint();
-            scrollImage = ImageUtils.createImage(gfxData, 185, true);
+            scrollImage = ImageUtils.createImage(gfxData, scoreImageOffset, true);
             Graphics graphics = scrollImage.getGraphics();
             graphics.setColor(0);
             for (int i = 0; i < scores.names.length; i++) {
@@ -760,7 +754,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
                 graphics.drawString(String.valueOf(scores.scores[i]), 50, (6 * i * font.getHeight() / 5) + 13, Graphics.LEFT | Graphics.TOP);
             }
             backGraphics.drawImage(scrollImage, 0, scrollOffset, Graphics.LEFT | Graphics.TOP);
-            state = 10;
+            state = stateHighScores;
         } catch (Exception e) {
         }
     }
