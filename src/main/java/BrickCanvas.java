@@ -83,7 +83,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
     Piece[] flashBlocks = new Piece[3];
     int pendingRows;
     int pendingCount;
-    Board2 board;
+    Playfield board;
     Image helperImage;
     Image splashImage;
     Image nextLabelImage;
@@ -176,7 +176,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
         try {
             System.gc();
             // The playfield size is in cells, not pixels, so any remainder pixels are dropped.
-            board = new Board2(boardWidth / Piece.CELL_WIDTH, boardHeight / Piece.CELL_HEIGHT);
+            board = new Playfield(boardWidth / Piece.CELL_WIDTH, boardHeight / Piece.CELL_HEIGHT);
             painter = new BitmapFont();
             state = stateWaiting;
             // The game thread is started only once. Later calls reuse the running loop and only

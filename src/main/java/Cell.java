@@ -1,5 +1,5 @@
 /**
- * One board cell of a group found by Board2. The first board index, row, is the column on screen.
+ * One board cell of a group found by Playfield. The first board index, row, is the column on screen.
  */
 public class Cell {
     int row;

@@ -20,15 +20,15 @@ public class RulesTest {
         midlet = Emulator.start();
     }
 
-    private static Board2 boardWith(int[][] cells) {
-        Board2 board = new Board2(6, 6);
+    private static Playfield boardWith(int[][] cells) {
+        Playfield board = new Playfield(6, 6);
         for (int[] cell : cells) {
             board.board[cell[0]][cell[1]] = (byte) cell[2];
         }
         return board;
     }
 
-    private static int groupSize(Board2 board) {
+    private static int groupSize(Playfield board) {
         board.markGroups();
         board.removeDuplicateCells();
         return board.group.size();
@@ -38,7 +38,7 @@ public class RulesTest {
     public void threeEqualBlocksInALineVanishInEveryDirection() {
         int[][] directions = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
         for (int[] d : directions) {
-            Board2 board = boardWith(new int[][] {
+            Playfield board = boardWith(new int[][] {
                     {2, 2, 3}, {2 + d[0], 2 + d[1], 3}, {2 + 2 * d[0], 2 + 2 * d[1], 3}, {0, 5, 1}});
             assertEquals(3, groupSize(board));
             assertEquals(0, board.board[2 + d[0]][2 + d[1]]);
@@ -48,7 +48,7 @@ public class RulesTest {
 
     @Test
     public void everyEqualBlockTouchingALineVanishesWithIt() {
-        Board2 board = boardWith(new int[][] {
+        Playfield board = boardWith(new int[][] {
                 {1, 5, 2}, {2, 5, 2}, {3, 5, 2}, {4, 4, 2}, {5, 3, 2}, {0, 4, 1}, {5, 5, 3}});
         assertEquals(5, groupSize(board));
         assertEquals(1, board.board[0][4]);
@@ -57,14 +57,14 @@ public class RulesTest {
 
     @Test
     public void twoEqualBlocksStay() {
-        Board2 board = boardWith(new int[][] {{1, 5, 2}, {2, 5, 2}, {3, 5, 1}, {2, 4, 1}});
+        Playfield board = boardWith(new int[][] {{1, 5, 2}, {2, 5, 2}, {3, 5, 1}, {2, 4, 1}});
         assertEquals(0, groupSize(board));
         assertEquals(2, board.board[1][5]);
     }
 
     @Test
     public void blocksFallIntoGapsAndNewLinesAreFoundInTurn() {
-        Board2 board = boardWith(new int[][] {
+        Playfield board = boardWith(new int[][] {
                 {0, 5, 1}, {1, 5, 1}, {2, 1, 1}, {3, 5, 2}, {4, 0, 3}});
         assertEquals(0, groupSize(board));
         board.dropCells();
@@ -79,7 +79,7 @@ public class RulesTest {
 
     @Test
     public void piecesStopAtWallsFloorAndBlocks() {
-        Board2 board = new Board2(6, 6);
+        Playfield board = new Playfield(6, 6);
         // A row of three blocks at the top left, one cell high.
         Board piece = new Board(1, 1, 256, 2, 3);
         int w = Piece.CELL_WIDTH;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Direction codes index DX_OFFSETS and DY_OFFSETS and run counterclockwise from E. markGroups
  * relies on this order when it wraps from 7 back to 0.
  */
-public class Board2 {
+public class Playfield {
     public static final int DIR_E = 0;
     public static final int DIR_NE = 1;
     public static final int DIR_N = 2;
@@ -38,7 +38,7 @@ public class Board2 {
     byte[][] snapshot;
     Vector group = new Vector();
 
-    public Board2(int rows, int cols) {
+    public Playfield(int rows, int cols) {
         try {
             this.rows = rows;
             this.cols = cols;
@@ -78,8 +78,6 @@ public class Board2 {
     public byte findFullColumn() {
         for (byte col = 0; col < this.cols; ++col) {
             boolean allFilled = true;
-            byte kind = this.board[0][col];
-
             for (int row = 0; row < this.rows; ++row) {
                 if (this.board[row][col] == CELL_EMPTY) {
                     allFilled = false;
@@ -103,27 +101,24 @@ public class Board2 {
 
         try {
 
-            for (int block = 0; block < this.rows; ++block) {
-                for (int piece = 0; piece < this.cols; ++piece) {
-                    if (this.board[block][piece] == CELL_EMPTY) {
+            for (int row = 0; row < this.rows; ++row) {
+                for (int col = 0; col < this.cols; ++col) {
+                    if (this.board[row][col] == CELL_EMPTY) {
                         continue;
                     }
-
-                    int groupSize;
 
                     // Checks the directions S, SE, E, NE and N.
                     for (int linkIndex = DIR_S; linkIndex <= DIR_N
                             || linkIndex >= DIR_S; linkIndex = (linkIndex + 1) % 8) {
-                        groupSize = 0;
                         // Skips directions whose first step already leaves the playable area.
-                        if (!this.inBounds(block + DX_OFFSETS[linkIndex], piece
+                        if (!this.inBounds(row + DX_OFFSETS[linkIndex], col
                                 + DY_OFFSETS[linkIndex])) {
 
-                        } else if (this.countRun(block, piece, linkIndex) >= 3
-                                && this.board[block][piece] != CELL_EMPTY) {
+                        } else if (this.countRun(row, col, linkIndex) >= 3
+                                && this.board[row][col] != CELL_EMPTY) {
                             // collectGroup empties the cells it takes. The emptiness test above
                             // stops a cell from being collected again in a later direction.
-                            this.collectGroup(block, piece);
+                            this.collectGroup(row, col);
                         }
                     }
                 }
@@ -168,41 +163,41 @@ public class Board2 {
         int[] keys = new int[this.group.size()];
         int unique = 0;
 
-        int i;
         int key;
-        for (int found = 0; found < keys.length; ++found) {
-            i = this.cellKey((Cell) this.group.elementAt(found));
-            key = 0;
+        int seen;
+        for (int index = 0; index < keys.length; ++index) {
+            key = this.cellKey((Cell) this.group.elementAt(index));
+            seen = 0;
 
             int k;
             for (k = 0; k < unique; ++k) {
-                if (keys[k] == i) {
-                    key = 1;
+                if (keys[k] == key) {
+                    seen = 1;
                 }
             }
 
-            if (key == 0) {
-                keys[unique++] = i;
+            if (seen == 0) {
+                keys[unique++] = key;
             }
         }
 
         // Each surviving key is zeroed the first time it is met, so later copies of that cell no
         // longer match and are removed.
-        for (int found = 0; found < this.group.size(); ++found) {
-            i = this.cellKey((Cell) this.group.elementAt(found));
-            key = 0;
+        for (int index = 0; index < this.group.size(); ++index) {
+            key = this.cellKey((Cell) this.group.elementAt(index));
+            seen = 0;
 
             int k;
             for (k = 0; k < unique; ++k) {
-                if (keys[k] == i) {
+                if (keys[k] == key) {
                     keys[k] = 0;
-                    key = 1;
+                    seen = 1;
                 }
             }
 
-            if (key == 0) {
+            if (seen == 0) {
                 // Steps the index back so the element shifted into this slot is not skipped.
-                k = found--;
+                k = index--;
                 this.group.removeElementAt(k);
             }
         }
@@ -226,10 +221,10 @@ public class Board2 {
                                 this.board[row][src + 1] = this.board[row][src];
                             }
 
-                            this.board[row][0] = 0;
+                            this.board[row][0] = CELL_EMPTY;
                         } else {
                             this.board[row][1] = this.board[row][0];
-                            this.board[row][0] = 0;
+                            this.board[row][0] = CELL_EMPTY;
                         }
                     }
                 }
@@ -321,10 +316,6 @@ public class Board2 {
         for (int row = 0; row < piece.size; ++row) {
             for (int col = 0; col < piece.size; ++col) {
                 if (piece.cells[row][col] != CELL_EMPTY) {
-                    if (this.board[row + boardX][col + boardY] != CELL_EMPTY) {
-
-                    }
-
                     this.board[row + boardX][col + boardY] = piece.cells[row][col];
                 }
             }
