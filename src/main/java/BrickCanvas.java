@@ -100,7 +100,7 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public static final int stateBonus = 7;
     InputStream dataStream;
     static boolean soundEnabled;
-    static boolean sfxPlayed;
+    static boolean vibratorEnabled;
     boolean bonusLevelFlag;
     static boolean cheatEnabled;
     public static final int orientUp = 0;

@@ -22,8 +22,8 @@ public class BricksMix extends MIDlet implements CommandListener
   StringItem infoItem;
   StringItem hintItem;
   SplashCanvas mainMenu;
-  GameStore playCanvas;
-	BrickCanvas gameState;
+  GameStore gameStore;
+	BrickCanvas gameCanvas;
   Form settingsForm;
 	ChoiceGroup optionsGroup;
   Command giveUpCommand;
@@ -46,7 +46,7 @@ public class BricksMix extends MIDlet implements CommandListener
   {
     // Persists settings and state before the display is released, so quitting through Yes keeps
     // the last options.
-    playCanvas.saveSettings();
+    gameStore.saveSettings();
     display.setCurrent(null);
     notifyDestroyed();
   }
@@ -70,9 +70,9 @@ public class BricksMix extends MIDlet implements CommandListener
       texts = new GameTexts();
       display = Display.getDisplay(this);
 
-      gameState = new BrickCanvas(this);
-      playCanvas = new GameStore(gameState);
-      playCanvas.loadSettings();
+      gameCanvas = new BrickCanvas(this);
+      gameStore = new GameStore(gameCanvas);
+      gameStore.loadSettings();
 
       menuCanvas = new MenuCanvas(this);
 
@@ -95,26 +95,26 @@ public class BricksMix extends MIDlet implements CommandListener
       // The option list depends on screenSize: sizes 2 and 4 get three entries, size 1 gets two,
       // and any other value gets only Professional. The Back handler reads the same indices, so
       // the two branches must stay in step.
-      if (gameState.screenSize==2 || gameState.screenSize==4)
+      if (gameCanvas.screenSize==2 || gameCanvas.screenSize==4)
       {
        	String[] options = { texts.Professional, texts.SoundsOn, texts.VibratorOn };
        	optionsGroup = new ChoiceGroup(texts.SettingsLabel, Choice.MULTIPLE, options, null);
-       	optionsGroup.setSelectedIndex(0, gameState.bonusLevelFlag);
-       	optionsGroup.setSelectedIndex(1, gameState.soundEnabled);
-       	optionsGroup.setSelectedIndex(2, gameState.sfxPlayed);
+       	optionsGroup.setSelectedIndex(0, gameCanvas.bonusLevelFlag);
+       	optionsGroup.setSelectedIndex(1, gameCanvas.soundEnabled);
+       	optionsGroup.setSelectedIndex(2, gameCanvas.vibratorEnabled);
       }
-      else if (gameState.screenSize==1)
+      else if (gameCanvas.screenSize==1)
       {
        	String[] options = { texts.Professional, texts.SoundsOn };
        	optionsGroup = new ChoiceGroup(texts.SettingsLabel, Choice.MULTIPLE, options, null);
-       	optionsGroup.setSelectedIndex(0, gameState.bonusLevelFlag);
-       	optionsGroup.setSelectedIndex(1, gameState.soundEnabled);
+       	optionsGroup.setSelectedIndex(0, gameCanvas.bonusLevelFlag);
+       	optionsGroup.setSelectedIndex(1, gameCanvas.soundEnabled);
       }
       else
       {
        	String[] options = { texts.Professional };
        	optionsGroup = new ChoiceGroup(texts.SettingsLabel, Choice.MULTIPLE, options, null);
-       	optionsGroup.setSelectedIndex(0, gameState.bonusLevelFlag);
+       	optionsGroup.setSelectedIndex(0, gameCanvas.bonusLevelFlag);
       }
 			settingsForm.append(optionsGroup);
 
@@ -123,10 +123,10 @@ public class BricksMix extends MIDlet implements CommandListener
       // shown.
       menuCanvas = new MenuCanvas(this);
 
-      gameState.startGame();
+      gameCanvas.startGame();
       mainMenu = new SplashCanvas();
       // Screen size 1 gets no Exit command on the main menu.
-      if (gameState.screenSize!=1)
+      if (gameCanvas.screenSize!=1)
         mainMenu.addCommand(exitCommand);
       mainMenu.addCommand(newGameCommand);
       mainMenu.addCommand(highScoresCommand);
@@ -156,23 +156,23 @@ public class BricksMix extends MIDlet implements CommandListener
       display.setCurrent(mainMenu);
     else if (label == texts.DoneLabel)
     {
-      gameState.state=0;
-      gameState.showHighScores();
-      display.setCurrent(gameState);
+      gameCanvas.state=0;
+      gameCanvas.showHighScores();
+      display.setCurrent(gameCanvas);
     }
     else if (label == texts.HighScoresLabel)
     {
-      gameState.state=0;
-      gameState.showHighScores();
-      display.setCurrent(gameState);
+      gameCanvas.state=0;
+      gameCanvas.showHighScores();
+      display.setCurrent(gameCanvas);
     }
     else if (label == texts.NewGameLabel)
     {
       // The menu is switched to its in-game commands before the game starts, so returning to the
       // menu offers Give up and Resume in place of New Game and High Scores.
       enterPauseCommands();
-      gameState.restartGame();
-      display.setCurrent(gameState);
+      gameCanvas.restartGame();
+      display.setCurrent(gameCanvas);
     }
     else if (label == texts.GiveUpLabel)
     {
@@ -181,7 +181,7 @@ public class BricksMix extends MIDlet implements CommandListener
     }
     else if (label == texts.ResumeGameLabel)
     {
-      display.setCurrent(gameState);
+      display.setCurrent(gameCanvas);
     }
     else if (label == texts.HelpLabel)
     {
@@ -195,20 +195,20 @@ public class BricksMix extends MIDlet implements CommandListener
     {
       // Reads the checkboxes back with the same screenSize branches that built them, so each index
       // maps to the option it was created for.
-      if (gameState.screenSize==2 || gameState.screenSize==4)
+      if (gameCanvas.screenSize==2 || gameCanvas.screenSize==4)
       {
-        gameState.bonusLevelFlag=optionsGroup.isSelected(0);
-        gameState.soundEnabled=optionsGroup.isSelected(1);
-        gameState.sfxPlayed=optionsGroup.isSelected(2);
+        gameCanvas.bonusLevelFlag=optionsGroup.isSelected(0);
+        gameCanvas.soundEnabled=optionsGroup.isSelected(1);
+        gameCanvas.vibratorEnabled=optionsGroup.isSelected(2);
       }
-      else if (gameState.screenSize==1)
+      else if (gameCanvas.screenSize==1)
       {
-        gameState.bonusLevelFlag=optionsGroup.isSelected(0);
-        gameState.soundEnabled=optionsGroup.isSelected(1);
+        gameCanvas.bonusLevelFlag=optionsGroup.isSelected(0);
+        gameCanvas.soundEnabled=optionsGroup.isSelected(1);
       }
       else
-        gameState.bonusLevelFlag=optionsGroup.isSelected(0);
-		  playCanvas.saveSettings();
+        gameCanvas.bonusLevelFlag=optionsGroup.isSelected(0);
+		  gameStore.saveSettings();
       display.setCurrent(mainMenu);
     }
     else if (label == texts.ExitGameLabel)
@@ -230,7 +230,7 @@ public class BricksMix extends MIDlet implements CommandListener
     else if (label == texts.NoLabel)
     {
       //make sure all options are saved
-      playCanvas.saveSettings();
+      gameStore.saveSettings();
       display.setCurrent(mainMenu);
     }
   }

@@ -23,27 +23,27 @@ public class GameStore {
             if( store.getNumRecords() < 1 ) {
                 // Default record layout: level, sound, vibrator and professional flag, matching
                 // the order saveSettings writes and loadSettings reads.
-                byte[] scoreRecord = new byte[ RECORD_SIZE ];
+                byte[] settingsRecord = new byte[ RECORD_SIZE ];
                 int arrPos = 0;
                 
-                scoreRecord[ arrPos++ ] = (byte)0;
-                scoreRecord[ arrPos++ ] = (byte)1;
+                settingsRecord[ arrPos++ ] = (byte)0;
+                settingsRecord[ arrPos++ ] = (byte)1;
 
-                scoreRecord[ arrPos++ ] = (byte)1;
+                settingsRecord[ arrPos++ ] = (byte)1;
 
                 
-                scoreRecord[ arrPos++ ] = (byte)0;
+                settingsRecord[ arrPos++ ] = (byte)0;
                 
-                scoreRecord[ arrPos++ ] = (byte)1;
+                settingsRecord[ arrPos++ ] = (byte)1;
                 
                 
                 BrickCanvas.soundEnabled = true;
-                BrickCanvas.sfxPlayed = true;
+                BrickCanvas.vibratorEnabled = true;
                 game.bonusLevelFlag = false;
                 
                 
                 
-                store.addRecord( scoreRecord, 0, scoreRecord.length );
+                store.addRecord( settingsRecord, 0, settingsRecord.length );
             }
             store.closeRecordStore();
             
@@ -70,7 +70,7 @@ public class GameStore {
 			else
 				data[ arrPos++ ] = (byte)0;
 			
-			if( BrickCanvas.sfxPlayed )
+			if( BrickCanvas.vibratorEnabled )
 				data[ arrPos++ ] = (byte)1;
 			else
 				data[ arrPos++ ] = (byte)0;
@@ -124,9 +124,9 @@ public class GameStore {
 					BrickCanvas.soundEnabled = false;
 					
 				if( data[ arrPos++ ] == 1 )
-					BrickCanvas.sfxPlayed = true;
+					BrickCanvas.vibratorEnabled = true;
 				else
-					BrickCanvas.sfxPlayed = false;
+					BrickCanvas.vibratorEnabled = false;
 					
 				if( data[ arrPos++ ] == 1 )
 					game.bonusLevelFlag = true;

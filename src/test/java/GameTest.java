@@ -19,7 +19,7 @@ public class GameTest {
     @Before
     public void newGame() throws Exception {
         midlet = Emulator.start();
-        game = midlet.gameState;
+        game = midlet.gameCanvas;
         Emulator.command(midlet, "New Game");
         Emulator.waitFor(midlet, game);
     }
@@ -160,7 +160,7 @@ public class GameTest {
 
     /** Gives the piece blocks that make no line, drops it with 5 and waits for the next piece. */
     private static void dropWithoutLines(BricksMix midlet, final Board piece) throws Exception {
-        final BrickCanvas game = midlet.gameState;
+        final BrickCanvas game = midlet.gameCanvas;
         for (int i = 0; i < piece.size; i++) {
             piece.pieces[i].type = (byte) (i + 1);
         }
@@ -211,7 +211,7 @@ public class GameTest {
      * given score, so that the next piece cannot be placed; waits for the game-over state.
      */
     static void endGame(BricksMix midlet, int score) throws Exception {
-        final BrickCanvas game = midlet.gameState;
+        final BrickCanvas game = midlet.gameCanvas;
         final Board piece = game.currentPiece;
         Emulator.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -21,7 +21,7 @@ public class MenuTest {
     @Before
     public void mainMenu() throws Exception {
         midlet = Emulator.start();
-        game = midlet.gameState;
+        game = midlet.gameCanvas;
     }
 
     @Test
@@ -63,8 +63,8 @@ public class MenuTest {
         assertTrue(game.scores.scores[1] < 900000);
 
         midlet = Emulator.restart();
-        assertEquals("XYZ", midlet.gameState.scores.names[0]);
-        assertEquals(900000, midlet.gameState.scores.scores[0]);
+        assertEquals("XYZ", midlet.gameCanvas.scores.names[0]);
+        assertEquals(900000, midlet.gameCanvas.scores.scores[0]);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class MenuTest {
         boolean professional = midlet.optionsGroup.isSelected(0);
         assertEquals(game.bonusLevelFlag, professional);
         assertEquals(BrickCanvas.soundEnabled, midlet.optionsGroup.isSelected(1));
-        assertEquals(BrickCanvas.sfxPlayed, midlet.optionsGroup.isSelected(2));
+        assertEquals(BrickCanvas.vibratorEnabled, midlet.optionsGroup.isSelected(2));
         midlet.optionsGroup.setSelectedFlags(new boolean[] {!professional, false, true});
         Emulator.command(midlet, "Back");
         Emulator.waitFor(midlet, midlet.mainMenu);
@@ -154,9 +154,9 @@ public class MenuTest {
         assertFalse(BrickCanvas.soundEnabled);
 
         midlet = Emulator.restart();
-        assertEquals(!professional, midlet.gameState.bonusLevelFlag);
+        assertEquals(!professional, midlet.gameCanvas.bonusLevelFlag);
         assertFalse(BrickCanvas.soundEnabled);
-        assertTrue(BrickCanvas.sfxPlayed);
+        assertTrue(BrickCanvas.vibratorEnabled);
         assertEquals(!professional, midlet.optionsGroup.isSelected(0));
         assertFalse(midlet.optionsGroup.isSelected(1));
     }
@@ -180,7 +180,7 @@ public class MenuTest {
                 return MIDletBridge.getCurrentMIDlet() != midlet;
             }
         });
-        assertEquals(game.bonusLevelFlag, Emulator.restart().gameState.bonusLevelFlag);
+        assertEquals(game.bonusLevelFlag, Emulator.restart().gameCanvas.bonusLevelFlag);
     }
 
     private void waitForScrollEnd() throws Exception {

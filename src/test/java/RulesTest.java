@@ -117,7 +117,7 @@ public class RulesTest {
 
     @Test
     public void sidebarTextLeavesTheScreenDrawable() {
-        BrickCanvas game = midlet.gameState;
+        BrickCanvas game = midlet.gameCanvas;
         game.drawSidebar();
         assertEquals(game.width, game.backGraphics.getClipWidth());
         assertEquals(game.height, game.backGraphics.getClipHeight());
@@ -125,19 +125,19 @@ public class RulesTest {
 
     @Test
     public void settingsRecordRoundTrips() {
-        BrickCanvas game = midlet.gameState;
+        BrickCanvas game = midlet.gameCanvas;
         boolean professional = game.bonusLevelFlag;
         boolean sounds = BrickCanvas.soundEnabled;
         game.bonusLevelFlag = !professional;
         BrickCanvas.soundEnabled = !sounds;
-        midlet.playCanvas.saveSettings();
+        midlet.gameStore.saveSettings();
         game.bonusLevelFlag = professional;
         BrickCanvas.soundEnabled = sounds;
-        midlet.playCanvas.loadSettings();
+        midlet.gameStore.loadSettings();
         assertEquals(!professional, game.bonusLevelFlag);
         assertEquals(!sounds, BrickCanvas.soundEnabled);
         game.bonusLevelFlag = professional;
         BrickCanvas.soundEnabled = sounds;
-        midlet.playCanvas.saveSettings();
+        midlet.gameStore.saveSettings();
     }
 }
