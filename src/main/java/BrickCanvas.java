@@ -110,8 +110,8 @@ class BrickCanvas extends FullCanvas implements Runnable {
     public static final int spriteNone = 0;
     public static final int gameOverOffset = 23;
     public static final int scoreImageOffset = 185;
-    public static final int tileOffset = 955;
-    public static final int tileSetOffset = 1725;
+    public static final int keyGuideOffset = 955;
+    public static final int menuImageOffset = 1725;
     public static final int pieceOffset = 2495;
     public static final int splashOffset = 2597;
     public static final int nextLabelOffset = 2727;

@@ -64,10 +64,10 @@ public class GameTexts
   /**
    * These match the positions in TabTitles: 0 is Objective, 1 is About and 2 is Scoring.
    */
-  public static final int INDEX_ZERO=0;
-  public static final int INDEX_ONE=1;
-  public static final int INDEX_TWO=2;
-  public static final int INDEX_THREE=3;
+  public static final int INDEX_OBJECTIVE=0;
+  public static final int INDEX_ABOUT=1;
+  public static final int INDEX_SCORING=2;
+  public static final int INDEX_KEYGUIDE=3;
 
 	public GameTexts()
 	{

@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
@@ -79,10 +80,9 @@ public class HelpCanvas extends FullCanvas {
         this.bitmapFont = new BitmapFont();
         this.screenState = 0;
         this.showingKeyGuide = false;
-        // Type 2 is Command.BACK; the midlet handles it through the form's listener.
-        this.okCommand = new Command("Ok", 2, 1);
-        // Proportional face, bold style, small size.
-        this.font = Font.getFont(64, 1, 8);
+        // The midlet handles Ok through the form's listener.
+        this.okCommand = new Command("Ok", Command.BACK, 1);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.helpText = new StringItem("", "");
         this.helpForm = new Form("");
         this.helpForm.addCommand(this.okCommand);
@@ -124,7 +124,8 @@ public class HelpCanvas extends FullCanvas {
                 // The key guide image is decoded on every paint. Collecting first frees memory for
                 // it.
                 System.gc();
-                Image keyGuideImage = ImageUtils.createImage(BrickCanvas.gfxData, 955, true);
+                Image keyGuideImage = ImageUtils.createImage(BrickCanvas.gfxData,
+                        BrickCanvas.keyGuideOffset, true);
                 g.drawImage(keyGuideImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 BitmapFont.drawText(g, "back", 0, this.screenHeight - 5, 0, true);
                 if (BrickCanvas.cheatEnabled) {
@@ -163,13 +164,13 @@ public class HelpCanvas extends FullCanvas {
     public void keyPressed(int keyCode) {
         if (this.showingKeyGuide) {
             // The left soft key leaves the key guide and the gameplay help together.
-            if (keyCode == -6) {
+            if (keyCode == KEY_SOFT_LEFT) {
                 this.showingKeyGuide = false;
                 this.showingGameplayHelp = false;
                 this.repaint();
             }
 
-            if (keyCode == -7 && BrickCanvas.cheatEnabled) {
+            if (keyCode == KEY_SOFT_RIGHT && BrickCanvas.cheatEnabled) {
                 this.showingGameplayHelp = true;
                 this.repaint();
             }
@@ -223,7 +224,7 @@ public class HelpCanvas extends FullCanvas {
         } else {
             // The right soft key opens the selected page. The first three pages use the shared
             // form, and the key guide is drawn on this canvas.
-            if (keyCode == -7) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                 switch (this.selectedIndex) {
                     case 0:
                         System.gc();
@@ -243,20 +244,20 @@ public class HelpCanvas extends FullCanvas {
                         this.helpForm.setTitle("Scoring");
                         midlet.display.setCurrent(this.helpForm);
                         break;
-                    case 3:
+                    case KEY_GUIDE_INDEX:
                         this.showingKeyGuide = true;
                         this.repaint();
                 }
             }
 
-            if (keyCode == -6) {
+            if (keyCode == KEY_SOFT_LEFT) {
                 midlet.display.setCurrent(midlet.menuCanvas);
                 return;
             }
 
-            // Game action 1 is UP and 6 is DOWN; the selection wraps around at both ends.
+            // The selection wraps around at both ends.
             switch (this.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     --this.selectedIndex;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.menuItems.length - 1;
@@ -264,7 +265,7 @@ public class HelpCanvas extends FullCanvas {
 
                     this.repaint();
                     break;
-                case 6:
+                case Canvas.DOWN:
                     ++this.selectedIndex;
                     if (this.selectedIndex == this.menuItems.length) {
                         this.selectedIndex = 0;

@@ -24,8 +24,8 @@ public class MenuCanvas extends Canvas implements CommandListener
     int canvasHeight;
     int canvasWidth;
 
-    public static final int KEY_LEFT_SOFT = -7;
-    public static final int KEY_RIGHT_SOFT = -6;
+    public static final int KEY_LEFT_SOFT = -6;
+    public static final int KEY_RIGHT_SOFT = -7;
 
     private static final int INDEX_KEYGUIDE=3;
 
@@ -93,22 +93,22 @@ public class MenuCanvas extends Canvas implements CommandListener
       {
         switch (selectedItem)
         {
-          case GameTexts.INDEX_ZERO:
+          case GameTexts.INDEX_OBJECTIVE:
             System.gc();
             infoText.setText(helpText);
-            infoForm.setTitle(GameTexts.TabTitles[GameTexts.INDEX_ZERO]);
+            infoForm.setTitle(GameTexts.TabTitles[GameTexts.INDEX_OBJECTIVE]);
             owner.display.setCurrent(infoForm);
             break;
-          case GameTexts.INDEX_ONE:
+          case GameTexts.INDEX_ABOUT:
             System.gc();
             infoText.setText(aboutText);
-            infoForm.setTitle(GameTexts.TabTitles[GameTexts.INDEX_ONE]);
+            infoForm.setTitle(GameTexts.TabTitles[GameTexts.INDEX_ABOUT]);
             owner.display.setCurrent(infoForm);
             break;
-          case GameTexts.INDEX_TWO:
+          case GameTexts.INDEX_SCORING:
             System.gc();
             infoText.setText(scoringText);
-            infoForm.setTitle(GameTexts.TabTitles[GameTexts.INDEX_TWO]);
+            infoForm.setTitle(GameTexts.TabTitles[GameTexts.INDEX_SCORING]);
             owner.display.setCurrent(infoForm);
             break;
           // There is no break after this case, so it falls through to default, which does nothing
@@ -137,8 +137,8 @@ public class MenuCanvas extends Canvas implements CommandListener
     public void paint(Graphics g)
     {
       g.setColor(0xFFFFFF);
-      canvasHeight = ((Canvas) this).getHeight();
-      canvasWidth = ((Canvas) this).getWidth();
+      canvasHeight = getHeight();
+      canvasWidth = getWidth();
       g.fillRect(0, 0, canvasWidth, canvasHeight);
       g.setColor(0);
 
@@ -174,7 +174,6 @@ public class MenuCanvas extends Canvas implements CommandListener
               int w = (canvasWidth-keyGuideImage.getWidth())/2;
               int h = (canvasHeight-keyGuideImage.getHeight())/2;
               g.drawImage(keyGuideImage,w,h,Graphics.TOP|Graphics.LEFT);
-              String s = GameTexts.OkLabel;
             }
             catch(Exception e)
             {
@@ -197,7 +196,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 				g.setColor(0xffffff);
 			else
 				g.setColor(0xff);
-      g.drawString(this.menuItems[itemIndex], (((Canvas) this).getWidth() - font.stringWidth(this.menuItems[itemIndex])) / 2, (itemIndex + 1) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+      g.drawString(this.menuItems[itemIndex], (getWidth() - font.stringWidth(this.menuItems[itemIndex])) / 2, (itemIndex + 1) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -254,7 +253,7 @@ public class MenuCanvas extends Canvas implements CommandListener
         }
         return;
       }
-      gameAction = ((Canvas) this).getGameAction(keyCode);
+      gameAction = getGameAction(keyCode);
 
       switch (gameAction)
       {
@@ -263,14 +262,14 @@ public class MenuCanvas extends Canvas implements CommandListener
               selectedItem++;
               if (selectedItem == menuItems.length)
                   selectedItem = 0;
-              ((Canvas) this).repaint();
+              repaint();
               break;
 
           case Canvas.UP:
               selectedItem--;
               if (selectedItem < 0)
                   selectedItem = menuItems.length - 1;
-              ((Canvas) this).repaint();
+              repaint();
               break;
 
           default:

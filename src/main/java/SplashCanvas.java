@@ -16,7 +16,7 @@ public class SplashCanvas extends Canvas {
             try {
                 // The image starts at a fixed offset inside the shared graphics data and is read
                 // with inverted bits.
-                splashImage = ImageUtils.createImage( BrickCanvas.gfxData, 1725, true );
+                splashImage = ImageUtils.createImage( BrickCanvas.gfxData, BrickCanvas.menuImageOffset, true );
             } catch ( Exception e ) { }
             // If the image failed to load this throws, and the outer catch leaves imageX at zero.
             imageX = ( getWidth() - splashImage.getWidth() ) / 2;
