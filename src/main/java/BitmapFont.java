@@ -52,7 +52,6 @@ public class BitmapFont
       {
         if (s.length()<rightAlignedTo)
         {
-          int missingChars=s.length();
           while(s.length()<rightAlignedTo)
           {
             s="0"+s;
@@ -62,18 +61,18 @@ public class BitmapFont
 
       byte[] stringData=new byte[s.length()];
       byte[] byteData=s.getBytes();
-      for (int index2=0;index2<byteData.length;index2++)
+      for (int index=0;index<byteData.length;index++)
       {
         g.setClip(x,y,glyphWidth,glyphHeight);
         // Three ranges are handled: codes 48 to 58, 'A' to 'H', and 'I' to 'Z'. The last range is
         // drawn from the sheet's second row, at y-glyphHeight. Any other character leaves a blank
         // cell but still moves x forward.
-        if (byteData[index2]>=48 && byteData[index2]<=58)
-          g.drawImage(glyphSheet,initialX+(index2-byteData[index2]+48)*glyphWidth,y,Graphics.TOP|Graphics.LEFT);
-        else if (byteData[index2]>=65 && byteData[index2]<=72)
-          g.drawImage(glyphSheet,initialX+(index2-byteData[index2]+54)*glyphWidth,y,Graphics.TOP|Graphics.LEFT);
-        else if (byteData[index2]>=73 && byteData[index2]<=90)
-          g.drawImage(glyphSheet,initialX+(index2-byteData[index2]+73)*glyphWidth,y-glyphHeight,Graphics.TOP|Graphics.LEFT);
+        if (byteData[index]>=48 && byteData[index]<=58)
+          g.drawImage(glyphSheet,initialX+(index-byteData[index]+48)*glyphWidth,y,Graphics.TOP|Graphics.LEFT);
+        else if (byteData[index]>=65 && byteData[index]<=72)
+          g.drawImage(glyphSheet,initialX+(index-byteData[index]+54)*glyphWidth,y,Graphics.TOP|Graphics.LEFT);
+        else if (byteData[index]>=73 && byteData[index]<=90)
+          g.drawImage(glyphSheet,initialX+(index-byteData[index]+73)*glyphWidth,y-glyphHeight,Graphics.TOP|Graphics.LEFT);
         x+=glyphWidth;
       }
     }

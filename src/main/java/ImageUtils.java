@@ -22,7 +22,7 @@ public class ImageUtils {
 
     public static final int KIND_FIVE = 5;
 
-    public static Image createImage(byte[] icon, int index, boolean flag) {
+    public static Image createImage(byte[] icon, int index, boolean invert) {
         Image temp = null;
 
         try {
@@ -51,7 +51,7 @@ public class ImageUtils {
             Graphics g = temp.getGraphics();
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
-            if(flag) {
+            if(invert) {
                 // invert the bits of the source data
                 int l = w2 * h / 8;
                 byte[] sprite = new byte[l];

@@ -19,13 +19,13 @@ public class Piece {
 
     public static void loadTiles() {
         try {
-            Image borderImage = null;
-            // Only 7-pixel tiles have a sheet. For other sizes borderImage stays null and loading
+            Image tileSheet = null;
+            // Only 7-pixel tiles have a sheet. For other sizes tileSheet stays null and loading
             // ends in the swallowed exception.
             switch (tileWidth) {
 
-                case 7:
-                    borderImage = ImageUtils.createImage(BrickCanvas.gfxData, 0, true);
+                case TILE_SIZE:
+                    tileSheet = ImageUtils.createImage(BrickCanvas.gfxData, 0, true);
                     break;
 
             }
@@ -38,13 +38,13 @@ public class Piece {
             do {
                 // Tiles are read left to right, then top to bottom. Each tile is followed by a
                 // one-pixel gap, giving a stride of tileWidth + 1.
-                tiles[index++] = ImageUtils.cropImage(borderImage, tx, ty, tileWidth, tileHeight);
+                tiles[index++] = ImageUtils.cropImage(tileSheet, tx, ty, tileWidth, tileHeight);
                 tx += tileWidth + 1;
-                if (tx > borderImage.getWidth()) {
+                if (tx > tileSheet.getWidth()) {
                     tx = 0;
                     ty += tileHeight + 1;
                 }
-            } while (ty < borderImage.getHeight());
+            } while (ty < tileSheet.getHeight());
 
             // tileCount becomes the number of tiles actually cut.
             tileCount = index;
@@ -62,21 +62,21 @@ public class Piece {
 
     public void erase(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(this.x, this.y, tileWidth - 0, tileHeight - 0);
+        g.fillRect(this.x, this.y, tileWidth, tileHeight);
     }
 
     /**
      * Both position arguments count in tiles and are multiplied by the tile size.
      */
-    public static void drawTile(Graphics g, int xPel, int yPel, int tileType) {
+    public static void drawTile(Graphics g, int tileX, int tileY, int tileType) {
 
         try {
 
             g.setColor(16777215);
 
-            g.fillRect(xPel * tileWidth, yPel * tileHeight, tileWidth - 0, tileHeight - 0);
+            g.fillRect(tileX * tileWidth, tileY * tileHeight, tileWidth, tileHeight);
 
-            g.drawImage(tiles[tileType - 1], xPel * tileWidth, yPel * tileHeight,
+            g.drawImage(tiles[tileType - 1], tileX * tileWidth, tileY * tileHeight,
                     Graphics.TOP | Graphics.LEFT);
 
         } catch (Exception exception) {
