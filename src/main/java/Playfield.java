@@ -216,16 +216,11 @@ public class Playfield {
                 for (int col = 0; col < this.cols; ++col) {
                     if (this.board[row][col] != CELL_EMPTY
                             && this.board[row][col + 1] == CELL_EMPTY) {
-                        if (col != 0) {
-                            for (int src = col; src >= 0; --src) {
-                                this.board[row][src + 1] = this.board[row][src];
-                            }
-
-                            this.board[row][0] = CELL_EMPTY;
-                        } else {
-                            this.board[row][1] = this.board[row][0];
-                            this.board[row][0] = CELL_EMPTY;
+                        for (int src = col; src >= 0; --src) {
+                            this.board[row][src + 1] = this.board[row][src];
                         }
+
+                        this.board[row][0] = CELL_EMPTY;
                     }
                 }
             }
